@@ -149,12 +149,12 @@ public class PollView extends FrameLayout implements View.OnClickListener, Compo
 
     /**
      * Options are rebuilt only when the child count differs from the option count, so a rebind
-     * with the same number of options keeps the existing checkboxes and their checked state. This
-     * compares against getOptions() but builds from getPollOptions().
+     * with the same number of options keeps the existing checkboxes and their checked state. Both
+     * the comparison and the rows use getPollOptions().
      */
     private void createPollVoteOptionsView() {
         // options
-        if (pollOptions.getChildCount() != poll.getOptions().size()) {
+        if (pollOptions.getChildCount() != poll.getPollOptions().size()) {
             pollOptions.removeAllViews();
             for (PollOption option : poll.getPollOptions()) {
                 View viewPollOption = inflater.inflate(R.layout.listitem_poll_option, null, false);

@@ -169,6 +169,7 @@ public abstract class ServerRequest<T> implements IServerRequest<T> {
 		}
 		long end = System.currentTimeMillis();
 		String responseMessage = httpRequest.getResponseMessage(); 
+		logApiCallToFile(getApiMethod(serverRequestParams), fullUri, serverRequestParams, responseMessage, start, end);
 		
 		// When response signatures are required, a bad signature gives an error result instead of
 		// parsing the body. authenticationInfo is always loaded in that case, because the check at

@@ -1,0 +1,106 @@
+package com.ixvetec.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvetec.build_5414.R;
+import com.ixvetec.error.AppError;
+import com.ixvetec.model.beans.PrivateMessage;
+import com.ixvetec.server.requests.ServerRequestListener;
+import com.ixvetec.server.requests.apimethods.ShowPMServerRequest;
+import com.ixvetec.util.ServicesManager;
+import com.ixvetec.util.StringUtils;
+import com.ixvetec.util.bbcode.HtmlHelper;
+
+/**
+ * One private message (extras "pmid", "folderid"): title, sender, recipients, date and text,
+ * with a Reply button that opens the new-message form for the sender.
+ */
+public class PMActivity extends BaseActivity {
+
+	public static final String EXTRA_PMID = "pmid";
+	public static final String EXTRA_FOLDERID = "folderid";
+
+	private TextView titleText;
+	private TextView fromText;
+	private TextView toText;
+	private TextView dateText;
+	private TextView messageText;
+	private View replyButton;
+	private PrivateMessage message;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pm);
+
+		titleText = (TextView) findViewById(R.id.pm_title_text);
+		fromText = (TextView) findViewById(R.id.pm_from_text);
+		toText = (TextView) findViewById(R.id.pm_to_text);
+		dateText = (TextView) findViewById(R.id.pm_date_text);
+		messageText = (TextView) findViewById(R.id.pm_message_text);
+		replyButton = findViewById(R.id.pm_reply_button);
+		replyButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				reply();
+			}
+		});
+
+		loadMessage(getIntent().getStringExtra(EXTRA_PMID));
+	}
+
+	private void loadMessage(String pmid) {
+		runRequest(new ShowPMServerRequest(), ShowPMServerRequest.createServerRequestParams(pmid),
+				new ServerRequestListener<PrivateMessage>() {
+					@Override
+					public void onServerRequestSuccess(PrivateMessage result) {
+						showMessage(result);
+					}
+
+					@Override
+					public void onServerRequestError(AppError error) {
+						showError(error);
+					}
+
+					@Override
+					public void onServerRequestCanceled() {
+					}
+				}, true);
+	}
+
+	private void showMessage(PrivateMessage pm) {
+		if (pm == null) {
+			return;
+		}
+		message = pm;
+		setTitle(pm.getTitle());
+		titleText.setText(pm.getTitle());
+		fromText.setText(getString(R.string.pmscreen_from, pm.getFromusername()));
+		toText.setText(getString(R.string.pmscreen_to, pm.getRecipients()));
+		dateText.setText(pm.getFormattedDate());
+		HtmlHelper.bbCodeToView(messageText, pm.getMessage());
+		// No reply to one's own message (a message of the Sent folder).
+		boolean fromMe = pm.getFromuserid() != null
+				&& pm.getFromuserid().equals(ServicesManager.getAuthenticator().getUserId());
+		replyButton.setVisibility(StringUtils.isEmpty(pm.getFromuserid()) || fromMe ? View.GONE : View.VISIBLE);
+	}
+
+	/** Opens the new-message form for the sender, with "Re: title". */
+	private void reply() {
+		if (message == null) {
+			return;
+		}
+		String title = message.getTitle() == null ? "" : message.getTitle();
+		if (!title.startsWith("Re: ")) {
+			title = getString(R.string.pmscreen_reply_title, title);
+		}
+		Intent intent = new Intent(this, PMNewMessageActivity.class);
+		intent.putExtra(PMNewMessageActivity.EXTRA_USERID, message.getFromuserid());
+		intent.putExtra(PMNewMessageActivity.EXTRA_RECIPIENT, message.getFromusername());
+		intent.putExtra(PMNewMessageActivity.EXTRA_TITLE, title);
+		startActivity(intent);
+	}
+}
