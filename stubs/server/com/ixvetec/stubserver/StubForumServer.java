@@ -56,7 +56,7 @@ public final class StubForumServer {
 	public static final String API_KEY = "stub-api-key-1";
 
 	private static final Set<String> METHODS = new HashSet<>(Arrays.asList("api_init", "login_login",
-			"login_logout", "forumdisplay", "showthread", "member", "profile_updateavatar", "private_editfolders",
+			"forumdisplay", "showthread", "member", "profile_updateavatar", "private_editfolders",
 			"private_messagelist", "private_showpm", "private_insertpm", "notification_get", "notification_dismiss",
 			"poll_pollvote", "editpost_updatepost", "search_process", "search_showresults"));
 	private static final Set<String> COMMON_WORDS = new HashSet<>(Arrays.asList("the", "and", "a", "an", "of", "to",
@@ -355,11 +355,6 @@ public final class StubForumServer {
 		switch (method) {
 			case "api_init": return apiInit();
 			case "login_login": return login(r, s);
-			case "login_logout":
-				if (s != null) {
-					s.userId = "0";
-				}
-				return error("cookieclear");
 			case "forumdisplay": return forumDisplay(r, s);
 			case "showthread": return showThread(r, s);
 			case "member": return member(r, s);

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class NotificationsActivity extends BaseActivity {
 
-	private static final int PER_PAGE = 20;
+	private static final int PER_PAGE = 5;
 
 	private int page = 1;
 	private int totalPages = 1;

@@ -1,6 +1,5 @@
 package com.ixvetec.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +9,7 @@ import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.PrivateMessage;
 import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.ShowPMServerRequest;
+import com.ixvetec.util.NavigationActivityHelper;
 import com.ixvetec.util.ServicesManager;
 import com.ixvetec.util.StringUtils;
 import com.ixvetec.util.bbcode.HtmlHelper;
@@ -88,19 +88,10 @@ public class PMActivity extends BaseActivity {
 		replyButton.setVisibility(StringUtils.isEmpty(pm.getFromuserid()) || fromMe ? View.GONE : View.VISIBLE);
 	}
 
-	/** Opens the new-message form for the sender, with "Re: title". */
+	/** Opens the new-message form for the sender. */
 	private void reply() {
-		if (message == null) {
-			return;
+		if (message != null) {
+			NavigationActivityHelper.startPMNewMessageForm(this, message.getFromuserid());
 		}
-		String title = message.getTitle() == null ? "" : message.getTitle();
-		if (!title.startsWith("Re: ")) {
-			title = getString(R.string.pmscreen_reply_title, title);
-		}
-		Intent intent = new Intent(this, PMNewMessageActivity.class);
-		intent.putExtra(PMNewMessageActivity.EXTRA_USERID, message.getFromuserid());
-		intent.putExtra(PMNewMessageActivity.EXTRA_RECIPIENT, message.getFromusername());
-		intent.putExtra(PMNewMessageActivity.EXTRA_TITLE, title);
-		startActivity(intent);
 	}
 }

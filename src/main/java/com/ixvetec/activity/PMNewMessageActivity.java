@@ -16,16 +16,13 @@ import com.ixvetec.util.SharedPreferencesHelper;
 import com.ixvetec.util.StringUtils;
 
 /**
- * The new private message form (extras "userid" of the recipient, optional "recipient" user
- * name and "title"): recipient, title and message. When only the user id is given the
- * recipient's name is looked up. An empty field is refused; a sent message marks the Sent list
+ * The new private message form (extra "userid" of the recipient): recipient, title and message.
+ * The recipient's name is looked up from the user id. An empty field is refused; a sent message marks the Sent list
  * and the folder list for reload.
  */
 public class PMNewMessageActivity extends BaseActivity {
 
 	public static final String EXTRA_USERID = "userid";
-	public static final String EXTRA_RECIPIENT = "recipient";
-	public static final String EXTRA_TITLE = "title";
 
 	private EditText recipientEdit;
 	private EditText titleEdit;
@@ -48,14 +45,7 @@ public class PMNewMessageActivity extends BaseActivity {
 		});
 
 		String userId = getIntent().getStringExtra(EXTRA_USERID);
-		String recipient = getIntent().getStringExtra(EXTRA_RECIPIENT);
-		String title = getIntent().getStringExtra(EXTRA_TITLE);
-		if (title != null) {
-			titleEdit.setText(title);
-		}
-		if (!StringUtils.isEmpty(recipient)) {
-			recipientEdit.setText(recipient);
-		} else if (!StringUtils.isEmpty(userId) && savedInstanceState == null) {
+		if (!StringUtils.isEmpty(userId) && savedInstanceState == null) {
 			loadRecipientName(userId);
 		}
 	}

@@ -10,10 +10,9 @@ import com.ixvetec.server.requests.IServerRequestScheduler;
 import com.ixvetec.server.requests.RequestServicesManager;
 import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.LoginServerRequest;
-import com.ixvetec.server.requests.apimethods.LogoutServerRequest;
 
 /**
- * Keeps the API session and the logged-in user; logs in and out through the server requests.
+ * Keeps the API session and the logged-in user; logs in through the login request.
  */
 public class Authenticator implements IAuthenticator {
 
@@ -25,7 +24,6 @@ public class Authenticator implements IAuthenticator {
 	private volatile AuthenticationInfo authenticationInfo;
 	private volatile ConfigurationInfo configurationInfo;
 	private volatile String userId = GUEST_USER_ID;
-	private volatile String username = "";
 
 	public Authenticator(Context context, Facebook facebook) {
 		this.context = context;
@@ -35,11 +33,6 @@ public class Authenticator implements IAuthenticator {
 	@Override
 	public String getUserId() {
 		return userId;
-	}
-
-	@Override
-	public String getUsername() {
-		return username;
 	}
 
 	@Override
@@ -66,16 +59,15 @@ public class Authenticator implements IAuthenticator {
 	public synchronized void setSession(AuthenticationInfo authenticationInfo, ConfigurationInfo configurationInfo) {
 		this.authenticationInfo = authenticationInfo;
 		this.configurationInfo = configurationInfo;
-		setUser(GUEST_USER_ID, "");
+		setUser(GUEST_USER_ID);
 	}
 
 	@Override
 	public void login(String username, String password, final ServerRequestListener<Boolean> listener) {
-		ServerRequestListener<LoginServerRequest.LoggedUser> loginListener =
-				new ServerRequestListener<LoginServerRequest.LoggedUser>() {
+		ServerRequestListener<String> loginListener = new ServerRequestListener<String>() {
 			@Override
-			public void onServerRequestSuccess(LoginServerRequest.LoggedUser user) {
-				setUser(user.getUserId(), user.getUsername());
+			public void onServerRequestSuccess(String loggedUserId) {
+				setUser(loggedUserId);
 				if (listener != null) {
 					listener.onServerRequestSuccess(Boolean.TRUE);
 				}
@@ -101,15 +93,7 @@ public class Authenticator implements IAuthenticator {
 				IServerRequestScheduler.Priority.NORMAL);
 	}
 
-	/** Tells the server (no answer awaited) and makes the user a guest. */
-	@Override
-	public void logout() {
-		new LogoutServerRequest().asyncExecute(null, null);
-		setUser(GUEST_USER_ID, "");
-	}
-
-	private synchronized void setUser(String userId, String username) {
+	private synchronized void setUser(String userId) {
 		this.userId = userId == null ? GUEST_USER_ID : userId;
-		this.username = username == null ? "" : username;
 	}
 }

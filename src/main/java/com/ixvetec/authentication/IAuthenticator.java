@@ -26,8 +26,4 @@ public interface IAuthenticator {
 	/** Logs in through the server; on success the user is set and the listener gets true. */
 	void login(String username, String password, ServerRequestListener<Boolean> listener);
 
-	void logout();
-
-	/** @return the logged-in user's name, "" for a guest. */
-	String getUsername();
 }

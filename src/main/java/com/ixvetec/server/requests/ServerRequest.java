@@ -424,14 +424,14 @@ public abstract class ServerRequest<T> implements IServerRequest<T> {
 			}
 		}
 
-		// isSuccessErrorCode decides what a success is, and that includes a null code. If a null
-		// code is not a success, the fallback code is assigned, but error stays null, so null is
-		// returned.
+		// isSuccessErrorCode decides what a success is, and that includes a null code. A null code
+		// that is not a success is an unexpected server response.
 		if (!isSuccessErrorCode(errorCode)) {
 			//processing as a server error
 			if (errorCode == null) {
 				// server response error
 				errorCode = ErrorCodes.UNEXPECTED_SERVER_RESPONSE_ERROR_CODE; 
+				error = new AppError(errorCode);
 			} else {
 				//server error
 				if (errors != null) {

@@ -21,6 +21,7 @@ public class HtmlHelper {
 	private static final Pattern ATTACH = Pattern.compile("\\[attach(?:=[^\\]]*)?\\](.*?)\\[/attach\\]", FLAGS);
 	private static final Pattern QUOTE_NAMED = Pattern.compile("\\[quote=(?:&quot;)?([^\\];]*?)(?:;[^\\]]*)?(?:&quot;)?\\]", FLAGS);
 	private static final Pattern COLOR = Pattern.compile("\\[color=(?:&quot;)?([#\\w]+)(?:&quot;)?\\]", FLAGS);
+	private static final Pattern HR = Pattern.compile("<hr\\s*/?>", FLAGS);
 	private static final Pattern SIZE = Pattern.compile("\\[size=(?:&quot;)?([+-]?\\d{1,3})[^\\]]*\\](.*?)\\[/size\\]", FLAGS);
 
 	/**
@@ -32,11 +33,13 @@ public class HtmlHelper {
 	}
 
 	/**
-	 * Shows HTML (null shows nothing) with clickable links.
+	 * Shows HTML (null shows nothing) with clickable links; a horizontal rule, which Html does not
+	 * draw, becomes a line of dashes.
 	 */
 	@SuppressWarnings("deprecation")
 	public static void htmlToView(TextView view, String html) {
-		SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(html == null ? "" : html));
+		html = html == null ? "" : HR.matcher(html).replaceAll("<br>----------<br>");
+		SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(html));
 		// Block tags such as blockquote leave line breaks at the end.
 		int end = text.length();
 		while (end > 0 && Character.isWhitespace(text.charAt(end - 1))) {

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 /**
  * login_login: checks user name and password (success code redirect_login) and returns the
- * logged-in user from the answer's "session". The response signature is checked.
+ * logged-in user's id from the answer's "session". The response signature is checked.
  */
-public class LoginServerRequest extends ServerRequest<LoginServerRequest.LoggedUser> {
+public class LoginServerRequest extends ServerRequest<String> {
 
 	private static final String API_METHOD = "login_login";
 	private static final String SUCCESS_CODE = "redirect_login";
@@ -28,26 +28,6 @@ public class LoginServerRequest extends ServerRequest<LoginServerRequest.LoggedU
 
 	private static final String SESSION_JSON_FIELD = "session";
 	private static final String USERID_JSON_FIELD = "userid";
-	private static final String USERNAME_JSON_FIELD = "username";
-
-	/** The user a login returns. */
-	public static class LoggedUser {
-		private final String userId;
-		private final String username;
-
-		public LoggedUser(String userId, String username) {
-			this.userId = userId;
-			this.username = username;
-		}
-
-		public String getUserId() {
-			return userId;
-		}
-
-		public String getUsername() {
-			return username;
-		}
-	}
 
 	public LoginServerRequest() {
 		super(API_METHOD, HTTPMethod.POST);
@@ -67,14 +47,13 @@ public class LoginServerRequest extends ServerRequest<LoginServerRequest.LoggedU
 	}
 
 	@Override
-	protected ServerRequestResponse<LoggedUser> parseOutput(JSONObject jsonObject, IHTTPRequest httpRequest)
+	protected ServerRequestResponse<String> parseOutput(JSONObject jsonObject, IHTTPRequest httpRequest)
 			throws JSONException {
 		JSONObject session = jsonObject.optJSONObject(SESSION_JSON_FIELD);
 		if (session == null || session.optString(USERID_JSON_FIELD, "").length() == 0) {
-			return new ServerRequestResponse<LoggedUser>(null,
+			return new ServerRequestResponse<String>(null,
 					new AppError(ErrorCodes.UNEXPECTED_SERVER_RESPONSE_ERROR_CODE));
 		}
-		LoggedUser user = new LoggedUser(session.getString(USERID_JSON_FIELD), session.optString(USERNAME_JSON_FIELD));
-		return new ServerRequestResponse<LoggedUser>(user, null);
+		return new ServerRequestResponse<String>(session.getString(USERID_JSON_FIELD), null);
 	}
 }
