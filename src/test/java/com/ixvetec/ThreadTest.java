@@ -54,11 +54,11 @@ public class ThreadTest extends AppTestSupport {
 		NotificationsActivity n = launch(NotificationsActivity.class, null);
 		ListView list = (ListView) n.findViewById(R.id.notifications_list);
 		assertEquals(5, list.getAdapter().getCount());
-		assertEquals("Page 1 of 2", text(n, R.id.notifications_page_text));
-		tap(n, R.id.notifications_next_button);
+		assertEquals("Page 1 of 2", text(n, R.id.page_text));
+		tap(n, R.id.next_page_button);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Page 2 of 2", text(n, R.id.notifications_page_text));
-		tap(n, R.id.notifications_previous_button);
+		assertEquals("Page 2 of 2", text(n, R.id.page_text));
+		tap(n, R.id.previous_page_button);
 		String first = visibleText(list.getAdapter().getView(0, null, list));
 		assertTrue(first, first.startsWith("Camera recommendations (Photography)\nCheck the light first"));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -73,18 +73,21 @@ public class ThreadTest extends AppTestSupport {
 	public void readThreadPagesSavesLastReadAndOpensProfile() {
 		login("alice", "alice123");
 		ForumPostsList t = openThread("10");
-		assertEquals("Page 1 of 2", text(t, R.id.posts_list_page_text));
+		assertEquals("Page 1 of 2", text(t, R.id.page_text));
 		assertEquals(10, list(t).getAdapter().getCount());
 		assertTrue(rowText(t, 0).contains("Welcome everyone!"));
 		GridView grid = (GridView) row(t, 0).findViewById(R.id.attachments_gridview);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(2, grid.getAdapter().getCount());
 		assertTrue(rowText(t, 2).contains("This message is hidden because carol is on your ignore list."));
+		// post 1000's row recycled for carol's hidden post keeps no attachment grid
+		View recycled = list(t).getAdapter().getView(2, row(t, 0), list(t));
+		assertEquals(View.GONE, recycled.findViewById(R.id.attachments_gridview).getVisibility());
 		assertTrue(rowText(t, 4).contains("This post was deleted by alice."));
 		assertFalse(rowText(t, 4).contains("cheap watches"));
 
-		tap(t, R.id.posts_list_next_button);
-		assertEquals("Page 2 of 2", text(t, R.id.posts_list_page_text));
+		tap(t, R.id.next_page_button);
+		assertEquals("Page 2 of 2", text(t, R.id.page_text));
 		assertEquals(2, list(t).getAdapter().getCount());
 		assertTrue(rowText(t, 1).contains("bob\n") && rowText(t, 1).contains("Welcome to all the new people"));
 
@@ -95,7 +98,7 @@ public class ThreadTest extends AppTestSupport {
 		assertTrue(screenText(post).contains("Welcome to all the new people"));
 
 		ForumPostsList again = openThread("10");
-		assertEquals("Page 2 of 2", text(again, R.id.posts_list_page_text));
+		assertEquals("Page 2 of 2", text(again, R.id.page_text));
 		assertEquals(1, list(again).getSelectedItemPosition());
 
 		tap(row(again, 1).findViewById(R.id.avatar));

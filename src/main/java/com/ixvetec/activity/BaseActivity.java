@@ -3,8 +3,15 @@ package com.ixvetec.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.ixvetec.build_5414.R;
+import com.ixvetec.cache.DownloadImageListener;
 import com.ixvetec.error.AppError;
+import com.ixvetec.model.beans.PageNav;
 import com.ixvetec.server.requests.ServerRequest;
 import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.ServerRequestParams;
@@ -24,6 +31,93 @@ public abstract class BaseActivity extends Activity {
 	/** Owners of the running requests that asked for the loading dialog. */
 	private final List<Object> loadingOwners = new ArrayList<Object>();
 	private boolean destroyed;
+	/** Page and page count last shown in the paging bar; its buttons go from there. */
+	private int pagingPage = 1;
+	private int pagingTotalPages = 1;
+
+	/**
+	 * Listener of a screen's request whose error goes to showError and whose cancel does nothing.
+	 */
+	protected abstract class ScreenListener<T> implements ServerRequestListener<T> {
+
+		@Override
+		public void onServerRequestError(AppError error) {
+			showError(error);
+		}
+
+		@Override
+		public void onServerRequestCanceled() {
+		}
+	}
+
+	/** Sets a downloaded image (if any) on its view and redraws the view. */
+	protected final DownloadImageListener imageListener = new DownloadImageListener() {
+		@Override
+		public void onImageDownloaded(String url, ImageView view, Bitmap bitmap) {
+			if (view != null) {
+				if (bitmap != null) {
+					view.setImageBitmap(bitmap);
+				}
+				view.invalidate();
+			}
+		}
+	};
+
+	/** Loads one page of a paged screen. */
+	protected interface PageLoader {
+		void load(int page);
+	}
+
+	/**
+	 * Makes the previous/next buttons of the screen's paging bar (layout paging_bar) load the page
+	 * before/after the one last shown with showPaging, when there is one.
+	 */
+	protected void setUpPagingBar(final PageLoader loader) {
+		findViewById(R.id.previous_page_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (pagingPage > 1) {
+					loader.load(pagingPage - 1);
+				}
+			}
+		});
+		findViewById(R.id.next_page_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (pagingPage < pagingTotalPages) {
+					loader.load(pagingPage + 1);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Shows "Page page of totalPages" (at least one page) in the paging bar and enables previous
+	 * and next where there is such a page.
+	 */
+	protected void showPaging(int page, int totalPages) {
+		pagingPage = page;
+		pagingTotalPages = totalPages;
+		int total = Math.max(totalPages, 1);
+		((TextView) findViewById(R.id.page_text)).setText(getString(R.string.pagingbar_page, page, total));
+		findViewById(R.id.previous_page_button).setEnabled(page > 1);
+		findViewById(R.id.next_page_button).setEnabled(page < total);
+	}
+
+	/**
+	 * showPaging for a paged answer: its page (at least 1) of its page count (at least that page);
+	 * requestedPage of 1 without page info. Returns the page shown.
+	 */
+	protected int showPaging(PageNav pageNav, int requestedPage) {
+		int page = requestedPage;
+		int totalPages = 1;
+		if (pageNav != null) {
+			page = Math.max(1, pageNav.getPageNumber());
+			totalPages = Math.max(page, pageNav.getTotalPages());
+		}
+		showPaging(page, totalPages);
+		return page;
+	}
 
 	/**
 	 * Runs request through its asyncExecute with a wrapping listener that is remembered as owner;

@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.Post;
-import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.EditUpdatePostServerRequest;
 import com.ixvetec.util.ServicesManager;
 
@@ -61,20 +59,11 @@ public class EditPostActivity extends BaseActivity {
 		runRequest(new EditUpdatePostServerRequest(),
 				EditUpdatePostServerRequest.createServerRequestParams(userId, post.getPostid(),
 						titleEdit.getText().toString(), null, messageEdit.getText().toString(), forumPass, null, postHash),
-				new ServerRequestListener<Boolean>() {
+				new ScreenListener<Boolean>() {
 					@Override
 					public void onServerRequestSuccess(Boolean result) {
 						setResult(RESULT_OK);
 						finish();
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}

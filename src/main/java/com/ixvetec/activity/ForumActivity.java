@@ -13,12 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.Forum;
 import com.ixvetec.model.beans.ForumDisplayResponse;
 import com.ixvetec.model.beans.Thread;
 import com.ixvetec.server.requests.PaginableServerResponse;
-import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.ForumDisplayServerRequest;
 import com.ixvetec.util.NavigationActivityHelper;
 import com.ixvetec.util.ServicesManager;
@@ -66,19 +64,10 @@ public class ForumActivity extends BaseActivity {
 	private void load() {
 		runRequest(new ForumDisplayServerRequest(),
 				ForumDisplayServerRequest.createServerRequestParams(forumId, 1, PER_PAGE),
-				new ServerRequestListener<PaginableServerResponse<ForumDisplayResponse>>() {
+				new ScreenListener<PaginableServerResponse<ForumDisplayResponse>>() {
 					@Override
 					public void onServerRequestSuccess(PaginableServerResponse<ForumDisplayResponse> result) {
 						show(result == null ? null : result.getResponseContent());
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}

@@ -1,15 +1,12 @@
 package com.ixvetec.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.cache.DownloadImageListener;
 import com.ixvetec.model.beans.Post;
 import com.ixvetec.model.beans.Thread;
 import com.ixvetec.util.StringUtils;
@@ -79,16 +76,4 @@ public class ForumPostActivity extends BaseActivity {
 			finish();
 		}
 	}
-
-	private final DownloadImageListener imageListener = new DownloadImageListener() {
-		@Override
-		public void onImageDownloaded(String url, ImageView view, Bitmap bitmap) {
-			if (view != null) {
-				if (bitmap != null) {
-					view.setImageBitmap(bitmap);
-				}
-				view.invalidate();
-			}
-		}
-	};
 }

@@ -1,19 +1,15 @@
 package com.ixvetec.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.cache.DownloadImageListener;
-import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.PageNav;
 import com.ixvetec.model.beans.Poll;
 import com.ixvetec.model.beans.Post;
@@ -21,7 +17,6 @@ import com.ixvetec.model.beans.ShowThreadResponse;
 import com.ixvetec.model.beans.Thread;
 import com.ixvetec.model.helper.ShowThreadListExtractor;
 import com.ixvetec.server.requests.PaginableServerResponse;
-import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.ShowThreadServerRequest;
 import com.ixvetec.server.requests.apimethods.VotePollServerRequest;
 import com.ixvetec.util.LastReadPostHelper;
@@ -47,16 +42,12 @@ public class ForumPostsList extends BaseActivity {
 	private Thread thread;
 	private String forumPass;
 	private int page = 1;
-	private int totalPages = 1;
 	/** Post to scroll to once its page has loaded, or null. */
 	private String postToSelect;
 
 	private PostListAdapter adapter;
 	private ListView listView;
-	private TextView pageText;
 	private TextView checkedText;
-	private View previousButton;
-	private View nextButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,36 +63,23 @@ public class ForumPostsList extends BaseActivity {
 		}
 
 		listView = (ListView) findViewById(R.id.posts_list);
-		pageText = (TextView) findViewById(R.id.posts_list_page_text);
 		checkedText = (TextView) findViewById(R.id.posts_list_checked_text);
-		previousButton = findViewById(R.id.posts_list_previous_button);
-		nextButton = findViewById(R.id.posts_list_next_button);
 
-		adapter = new PostListAdapter(this, thread, avatarListener, checkedListener, pollListener);
+		adapter = new PostListAdapter(this, thread, imageListener, checkedListener, pollListener);
 		adapter.setForumPass(forumPass);
 		listView.setAdapter(adapter);
 
-		previousButton.setOnClickListener(new View.OnClickListener() {
+		setUpPagingBar(new PageLoader() {
 			@Override
-			public void onClick(View v) {
-				if (page > 1) {
-					load(page - 1);
-				}
-			}
-		});
-		nextButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (page < totalPages) {
-					load(page + 1);
-				}
+			public void load(int requestedPage) {
+				ForumPostsList.this.load(requestedPage);
 			}
 		});
 
 		// Back to the page and post read last time.
 		int savedPage = LastReadPostHelper.getLastReadPage(this, thread.getThreadid());
 		postToSelect = LastReadPostHelper.getLastReadPostId(this, thread.getThreadid());
-		updatePaging();
+		showPaging(page, 1);
 		load(savedPage > 0 ? savedPage : 1);
 	}
 
@@ -116,26 +94,17 @@ public class ForumPostsList extends BaseActivity {
 	private void load(final int requestedPage) {
 		runRequest(new ShowThreadServerRequest(),
 				ShowThreadServerRequest.createServerRequestParams(thread.getThreadid(), requestedPage, PER_PAGE),
-				new ServerRequestListener<PaginableServerResponse<ShowThreadResponse>>() {
+				new ScreenListener<PaginableServerResponse<ShowThreadResponse>>() {
 					@Override
 					public void onServerRequestSuccess(PaginableServerResponse<ShowThreadResponse> result) {
 						show(result, requestedPage);
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}
 
 	private void show(PaginableServerResponse<ShowThreadResponse> result, int requestedPage) {
 		page = requestedPage;
-		totalPages = 1;
+		int totalPages = 1;
 		if (result != null) {
 			PageNav pageNav = result.getPageInfo();
 			ShowThreadResponse content = result.getResponseContent();
@@ -161,7 +130,7 @@ public class ForumPostsList extends BaseActivity {
 		adapter.setForumPass(forumPass);
 		adapter.updateItems(posts);
 		updateCheckedCount();
-		updatePaging();
+		showPaging(page, totalPages);
 
 		if (postToSelect != null) {
 			for (int i = 0; i < posts.size(); i++) {
@@ -172,13 +141,6 @@ public class ForumPostsList extends BaseActivity {
 			}
 			postToSelect = null;
 		}
-	}
-
-	private void updatePaging() {
-		int total = Math.max(totalPages, 1);
-		pageText.setText(getString(R.string.screens_page_of, page, total));
-		previousButton.setEnabled(page > 1);
-		nextButton.setEnabled(page < total);
 	}
 
 	/** Shows how many posts of the page are checked, while moderate mode is on. */
@@ -201,37 +163,16 @@ public class ForumPostsList extends BaseActivity {
 		}
 	};
 
-	private final DownloadImageListener avatarListener = new DownloadImageListener() {
-		@Override
-		public void onImageDownloaded(String url, ImageView view, Bitmap bitmap) {
-			if (view != null) {
-				if (bitmap != null) {
-					view.setImageBitmap(bitmap);
-				}
-				view.invalidate();
-			}
-		}
-	};
-
 	private final PollView.PollViewListener pollListener = new PollView.PollViewListener() {
 		@Override
 		public void onVote(PollView pollView, Poll poll, List<String> selectedOptionsIds) {
 			runRequest(new VotePollServerRequest(),
 					VotePollServerRequest.createServerRequestParams(poll.getId(),
 							new ArrayList<String>(selectedOptionsIds), poll.isMultipleSelect()),
-					new ServerRequestListener<Boolean>() {
+					new ScreenListener<Boolean>() {
 						@Override
 						public void onServerRequestSuccess(Boolean result) {
 							load(page);
-						}
-
-						@Override
-						public void onServerRequestError(AppError error) {
-							showError(error);
-						}
-
-						@Override
-						public void onServerRequestCanceled() {
 						}
 					}, true);
 		}

@@ -11,14 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.NotificationBit;
 import com.ixvetec.model.beans.NotificationResponse;
 import com.ixvetec.model.beans.PageNav;
 import com.ixvetec.model.beans.Thread;
 import com.ixvetec.model.helper.NotificationBitListExtractor;
 import com.ixvetec.server.requests.PaginableServerResponse;
-import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.DismissNotificationServerRequest;
 import com.ixvetec.server.requests.apimethods.GetNotificationsServerRequest;
 import com.ixvetec.util.StringUtils;
@@ -35,20 +33,13 @@ public class NotificationsActivity extends BaseActivity {
 	private static final int PER_PAGE = 5;
 
 	private int page = 1;
-	private int totalPages = 1;
 	private NotificationAdapter adapter;
-	private TextView pageText;
-	private View previousButton;
-	private View nextButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notifications);
 		setTitle(R.string.notifications_title);
-		pageText = (TextView) findViewById(R.id.notifications_page_text);
-		previousButton = findViewById(R.id.notifications_previous_button);
-		nextButton = findViewById(R.id.notifications_next_button);
 		adapter = new NotificationAdapter();
 		ListView listView = (ListView) findViewById(R.id.notifications_list);
 		listView.setAdapter(adapter);
@@ -58,23 +49,13 @@ public class NotificationsActivity extends BaseActivity {
 				open((NotificationBit) parent.getItemAtPosition(position));
 			}
 		});
-		previousButton.setOnClickListener(new View.OnClickListener() {
+		setUpPagingBar(new PageLoader() {
 			@Override
-			public void onClick(View v) {
-				if (page > 1) {
-					load(page - 1);
-				}
+			public void load(int requestedPage) {
+				NotificationsActivity.this.load(requestedPage);
 			}
 		});
-		nextButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (page < totalPages) {
-					load(page + 1);
-				}
-			}
-		});
-		updatePaging();
+		showPaging(page, 1);
 		load(1);
 	}
 
@@ -88,26 +69,17 @@ public class NotificationsActivity extends BaseActivity {
 	private void load(final int requestedPage) {
 		runRequest(new GetNotificationsServerRequest(),
 				GetNotificationsServerRequest.createGetNotificationsServerRequestParams("", PER_PAGE, requestedPage),
-				new ServerRequestListener<PaginableServerResponse<NotificationResponse>>() {
+				new ScreenListener<PaginableServerResponse<NotificationResponse>>() {
 					@Override
 					public void onServerRequestSuccess(PaginableServerResponse<NotificationResponse> result) {
 						show(result, requestedPage);
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}
 
 	private void show(PaginableServerResponse<NotificationResponse> result, int requestedPage) {
 		page = requestedPage;
-		totalPages = 1;
+		int totalPages = 1;
 		if (result != null) {
 			PageNav pageNav = result.getPageInfo();
 			NotificationResponse content = result.getResponseContent();
@@ -126,14 +98,7 @@ public class NotificationsActivity extends BaseActivity {
 		}
 		adapter.notifyDataSetChanged();
 		findViewById(R.id.notifications_empty_text).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
-		updatePaging();
-	}
-
-	private void updatePaging() {
-		int total = Math.max(totalPages, 1);
-		pageText.setText(getString(R.string.screens_page_of, page, total));
-		previousButton.setEnabled(page > 1);
-		nextButton.setEnabled(page < total);
+		showPaging(page, totalPages);
 	}
 
 	/** Dismisses the notification and opens its thread. */
@@ -144,18 +109,9 @@ public class NotificationsActivity extends BaseActivity {
 		String dismissId = !StringUtils.isEmpty(bit.getDismissId()) ? bit.getDismissId() : bit.getNotificationId();
 		runRequest(new DismissNotificationServerRequest(),
 				DismissNotificationServerRequest.createServerRequestParams(bit.getThreadId(), dismissId),
-				new ServerRequestListener<Boolean>() {
+				new ScreenListener<Boolean>() {
 					@Override
 					public void onServerRequestSuccess(Boolean result) {
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, false);
 		Thread thread = new Thread();

@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.PrivateMessage;
-import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.ShowPMServerRequest;
 import com.ixvetec.util.NavigationActivityHelper;
 import com.ixvetec.util.ServicesManager;
@@ -54,19 +52,10 @@ public class PMActivity extends BaseActivity {
 
 	private void loadMessage(String pmid) {
 		runRequest(new ShowPMServerRequest(), ShowPMServerRequest.createServerRequestParams(pmid),
-				new ServerRequestListener<PrivateMessage>() {
+				new ScreenListener<PrivateMessage>() {
 					@Override
 					public void onServerRequestSuccess(PrivateMessage result) {
 						showMessage(result);
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}

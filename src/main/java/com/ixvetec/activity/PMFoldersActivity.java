@@ -7,9 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.PrivateEditFoldersItem;
-import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.PMFoldersServerRequest;
 import com.ixvetec.util.SharedPreferencesHelper;
 import com.ixvetec.view.PrivateMessagesFoldersListAdapter;
@@ -65,20 +63,11 @@ public class PMFoldersActivity extends BaseActivity {
 	private void loadFolders() {
 		loaded = true;
 		runRequest(new PMFoldersServerRequest(), PMFoldersServerRequest.createServerRequestParams(),
-				new ServerRequestListener<List<PrivateEditFoldersItem>>() {
+				new ScreenListener<List<PrivateEditFoldersItem>>() {
 					@Override
 					public void onServerRequestSuccess(List<PrivateEditFoldersItem> folders) {
 						adapter.updateItems(folders);
 						emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}

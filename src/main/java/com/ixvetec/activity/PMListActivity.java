@@ -5,16 +5,11 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.error.AppError;
-import com.ixvetec.model.beans.PageNav;
 import com.ixvetec.model.beans.PrivateMessageListItem;
 import com.ixvetec.server.requests.PaginableServerResponse;
-import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.PMListServerRequest;
 import com.ixvetec.util.SharedPreferencesHelper;
 import com.ixvetec.view.PrivateMessagesListAdapter;
@@ -35,14 +30,10 @@ public class PMListActivity extends BaseActivity {
 
 	private int folderId;
 	private int currentPage = 1;
-	private int totalPages = 1;
 	private boolean loaded;
 
 	private PrivateMessagesListAdapter adapter;
 	private View emptyView;
-	private Button previousButton;
-	private Button nextButton;
-	private TextView pageText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,23 +57,10 @@ public class PMListActivity extends BaseActivity {
 				startNewMessage();
 			}
 		});
-		pageText = (TextView) findViewById(R.id.page_text);
-		previousButton = (Button) findViewById(R.id.previous_page_button);
-		nextButton = (Button) findViewById(R.id.next_page_button);
-		previousButton.setOnClickListener(new View.OnClickListener() {
+		setUpPagingBar(new PageLoader() {
 			@Override
-			public void onClick(View v) {
-				if (currentPage > 1) {
-					loadPage(currentPage - 1);
-				}
-			}
-		});
-		nextButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (currentPage < totalPages) {
-					loadPage(currentPage + 1);
-				}
+			public void load(int page) {
+				loadPage(page);
 			}
 		});
 	}
@@ -122,36 +100,18 @@ public class PMListActivity extends BaseActivity {
 	private void loadPage(final int page) {
 		loaded = true;
 		runRequest(new PMListServerRequest(), PMListServerRequest.createServerRequestParams(folderId, page, PER_PAGE),
-				new ServerRequestListener<PaginableServerResponse<List<PrivateMessageListItem>>>() {
+				new ScreenListener<PaginableServerResponse<List<PrivateMessageListItem>>>() {
 					@Override
 					public void onServerRequestSuccess(PaginableServerResponse<List<PrivateMessageListItem>> result) {
 						showPage(page, result);
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}
 
 	private void showPage(int page, PaginableServerResponse<List<PrivateMessageListItem>> result) {
 		List<PrivateMessageListItem> items = result == null ? null : result.getResponseContent();
-		PageNav pageNav = result == null ? null : result.getPageInfo();
-		currentPage = page;
-		totalPages = 1;
-		if (pageNav != null) {
-			currentPage = Math.max(1, pageNav.getPageNumber());
-			totalPages = Math.max(currentPage, pageNav.getTotalPages());
-		}
 		adapter.updateItems(items);
 		emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
-		pageText.setText(getString(R.string.pagingbar_page, currentPage, totalPages));
-		previousButton.setEnabled(currentPage > 1);
-		nextButton.setEnabled(currentPage < totalPages);
+		currentPage = showPaging(result == null ? null : result.getPageInfo(), page);
 	}
 }

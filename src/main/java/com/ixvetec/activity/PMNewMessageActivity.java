@@ -6,9 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.MemberInfo;
-import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.MemberServerRequest;
 import com.ixvetec.server.requests.apimethods.SendPMServerRequest;
 import com.ixvetec.util.DialogHelper;
@@ -53,21 +51,12 @@ public class PMNewMessageActivity extends BaseActivity {
 	/** Fills the recipient field with the user name of the given member. */
 	private void loadRecipientName(String userId) {
 		runRequest(new MemberServerRequest(), MemberServerRequest.createServerRequestParams(userId),
-				new ServerRequestListener<MemberInfo>() {
+				new ScreenListener<MemberInfo>() {
 					@Override
 					public void onServerRequestSuccess(MemberInfo member) {
 						if (member != null && StringUtils.isEmpty(recipientEdit.getText().toString())) {
 							recipientEdit.setText(member.getUsername());
 						}
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}
@@ -89,22 +78,13 @@ public class PMNewMessageActivity extends BaseActivity {
 			return;
 		}
 		runRequest(new SendPMServerRequest(), SendPMServerRequest.createServerRequestParams(recipient, title, message),
-				new ServerRequestListener<Boolean>() {
+				new ScreenListener<Boolean>() {
 					@Override
 					public void onServerRequestSuccess(Boolean result) {
 						SharedPreferencesHelper.setPreference(PMNewMessageActivity.this, "pmListSentDirty", true);
 						SharedPreferencesHelper.setPreference(PMNewMessageActivity.this, "pmFolderListDirty", true);
 						Toast.makeText(PMNewMessageActivity.this, R.string.pmscreen_sent, Toast.LENGTH_SHORT).show();
 						finish();
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}

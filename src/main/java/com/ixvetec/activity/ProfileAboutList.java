@@ -16,11 +16,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.MemberInfo;
 import com.ixvetec.model.beans.ProfileCategory;
 import com.ixvetec.model.beans.ProfileField;
-import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.apimethods.MemberServerRequest;
 import com.ixvetec.server.requests.apimethods.UpdateAvatarServerRequest;
 import com.ixvetec.util.FileUtils;
@@ -77,19 +75,10 @@ public class ProfileAboutList extends BaseActivity {
 	/** Requests the member and shows it. */
 	private void loadMember() {
 		runRequest(new MemberServerRequest(), MemberServerRequest.createServerRequestParams(userId),
-				new ServerRequestListener<MemberInfo>() {
+				new ScreenListener<MemberInfo>() {
 					@Override
 					public void onServerRequestSuccess(MemberInfo member) {
 						showMember(member);
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}
@@ -226,21 +215,12 @@ public class ProfileAboutList extends BaseActivity {
 	/** Uploads the file as the new avatar, then reloads the member to show it. */
 	private void uploadAvatar(String path) {
 		runRequest(new UpdateAvatarServerRequest(), UpdateAvatarServerRequest.createServerRequestParams(path),
-				new ServerRequestListener<Boolean>() {
+				new ScreenListener<Boolean>() {
 					@Override
 					public void onServerRequestSuccess(Boolean result) {
 						Toast.makeText(ProfileAboutList.this, R.string.profilescreen_avatar_updated,
 								Toast.LENGTH_SHORT).show();
 						loadMember();
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}

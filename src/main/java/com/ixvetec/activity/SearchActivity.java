@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -19,7 +18,6 @@ import com.ixvetec.error.AppError;
 import com.ixvetec.error.ErrorCodes;
 import com.ixvetec.model.beans.ActivityItem;
 import com.ixvetec.model.beans.Forum;
-import com.ixvetec.model.beans.PageNav;
 import com.ixvetec.server.requests.PaginableServerResponse;
 import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.ServerRequestParams;
@@ -66,13 +64,8 @@ public class SearchActivity extends BaseActivity {
 	private RadioGroup kindGroup;
 	private ResultsAdapter adapter;
 	private View pagingBar;
-	private Button previousButton;
-	private Button nextButton;
-	private TextView pageText;
 
 	private String searchId;
-	private int currentPage = 1;
-	private int totalPages = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,22 +112,11 @@ public class SearchActivity extends BaseActivity {
 
 		pagingBar = findViewById(R.id.paging_bar);
 		pagingBar.setVisibility(View.GONE);
-		pageText = (TextView) findViewById(R.id.page_text);
-		previousButton = (Button) findViewById(R.id.previous_page_button);
-		nextButton = (Button) findViewById(R.id.next_page_button);
-		previousButton.setOnClickListener(new View.OnClickListener() {
+		setUpPagingBar(new PageLoader() {
 			@Override
-			public void onClick(View v) {
-				if (searchId != null && currentPage > 1) {
-					loadResults(currentPage - 1);
-				}
-			}
-		});
-		nextButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (searchId != null && currentPage < totalPages) {
-					loadResults(currentPage + 1);
+			public void load(int page) {
+				if (searchId != null) {
+					loadResults(page);
 				}
 			}
 		});
@@ -247,18 +229,9 @@ public class SearchActivity extends BaseActivity {
 			showDialog(DialogHelper.SEARCH_NO_MATCHES);
 			return;
 		}
-		PageNav pageNav = result.getPageInfo();
-		currentPage = page;
-		totalPages = 1;
-		if (pageNav != null) {
-			currentPage = Math.max(1, pageNav.getPageNumber());
-			totalPages = Math.max(currentPage, pageNav.getTotalPages());
-		}
 		adapter.updateItems(items);
 		pagingBar.setVisibility(View.VISIBLE);
-		pageText.setText(getString(R.string.pagingbar_page, currentPage, totalPages));
-		previousButton.setEnabled(currentPage > 1);
-		nextButton.setEnabled(currentPage < totalPages);
+		showPaging(result.getPageInfo(), page);
 	}
 
 	private void clearResults() {

@@ -101,6 +101,7 @@ public class ShowThreadItemViewAdapter extends ViewAdapter<Post> implements View
 		// Alpha is set on every fill, so a recycled row never keeps the dimmed look of a deleted
 		// post.
 		postHolder.itemLayout.getBackground().setAlpha(post.isDeleted() ? BACKGROUND_ALPHA_POST_DELETED : 255);
+		postHolder.attachmentsGridView.setVisibility(View.GONE);
 		if (post.isDeleted()) {
 			String userName = post.getDel_username();
 			if (StringUtils.isEmpty(userName)) {
