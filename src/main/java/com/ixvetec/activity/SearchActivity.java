@@ -2,11 +2,9 @@ package com.ixvetec.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,16 +85,6 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startSearch();
-			}
-		});
-		queryEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					startSearch();
-					return true;
-				}
-				return false;
 			}
 		});
 
