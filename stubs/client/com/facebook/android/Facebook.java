@@ -26,16 +26,13 @@ public class Facebook {
 	}
 
 	/**
-	 * Signs in at once: makes a new token and expiry and calls listener.onComplete with them.
+	 * Signs in at once: makes a new token and expiry, then calls listener.onComplete.
 	 */
 	public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
 		accessToken = UUID.randomUUID().toString();
 		accessExpires = System.currentTimeMillis() + SESSION_LENGTH_MS;
 		Log.i(TAG, "authorize app " + appId + ": signed in with a generated token");
-		Bundle values = new Bundle();
-		values.putString("access_token", accessToken);
-		values.putString("expires_in", String.valueOf(SESSION_LENGTH_MS / 1000));
-		listener.onComplete(values);
+		listener.onComplete(new Bundle());
 	}
 
 	public boolean isSessionValid() {
@@ -67,7 +64,5 @@ public class Facebook {
 	/** Told how an authorize call ended. */
 	public interface DialogListener {
 		void onComplete(Bundle values);
-
-		void onCancel();
 	}
 }

@@ -73,8 +73,8 @@ final class ForumData {
 	}
 
 	static final class Poll {
-		String id, threadId, question;
-		boolean multiple, active = true, isPublic;
+		String id, question;
+		boolean multiple, isPublic;
 		final List<String> options = new ArrayList<>();
 		final List<Set<String>> voters = new ArrayList<>();
 
@@ -295,7 +295,6 @@ final class ForumData {
 	private Poll poll(Topic t, String id, String question, boolean multiple, String... options) {
 		Poll poll = new Poll();
 		poll.id = id;
-		poll.threadId = t.id;
 		poll.question = question;
 		poll.multiple = multiple;
 		poll.isPublic = !multiple;

@@ -117,14 +117,13 @@ public final class StubForumServer {
 
 	/** A stored search result: a post, thread, blog entry or article. */
 	private static final class Hit {
-		final String kind, id, title;
+		final String kind, id;
 		final long time;
 		final int views;
 
-		Hit(String kind, String id, String title, long time, int views) {
+		Hit(String kind, String id, long time, int views) {
 			this.kind = kind;
 			this.id = id;
-			this.title = title;
 			this.time = time;
 			this.views = views;
 		}
@@ -357,7 +356,7 @@ public final class StubForumServer {
 			case "login_login": return login(r, s);
 			case "forumdisplay": return forumDisplay(r, s);
 			case "showthread": return showThread(r, s);
-			case "member": return member(r, s);
+			case "member": return member(r);
 			case "profile_updateavatar": return updateAvatar(r, s);
 			case "private_editfolders": return editFolders(s);
 			case "private_messagelist": return messageList(r, s);
@@ -381,7 +380,7 @@ public final class StubForumServer {
 		sessions.put(n.clientId, n);
 		return obj("apiclientid", n.clientId, "apiaccesstoken", n.token, "secret", n.secret,
 				"bbuserinfo", obj("userid", "0", "username", ""),
-				"contenttypes", obj("blogentry", ForumData.BLOG_TYPE, "cmsarticle", ForumData.ARTICLE_TYPE));
+				"contenttypes", obj("blogentry", ForumData.BLOG_TYPE));
 	}
 
 	private JSONObject login(StubRequest r, Session s) throws ApiError {
@@ -436,9 +435,8 @@ public final class StubForumServer {
 				obj("subscribed", 0, "inlinemod", viewer != null && viewer.moderator ? 1 : 0));
 	}
 
-	private JSONObject member(StubRequest r, Session s) throws ApiError {
-		String id = r.trimmed("userid");
-		User m = data.users.get(id.isEmpty() && s != null ? s.userId : id);
+	private JSONObject member(StubRequest r) throws ApiError {
+		User m = data.users.get(r.trimmed("userid"));
 		if (m == null) {
 			throw new ApiError("invalidid", "user");
 		}
@@ -479,7 +477,7 @@ public final class StubForumServer {
 
 	private JSONObject messageList(StubRequest r, Session s) throws ApiError {
 		User u = requireUser(s);
-		String folderId = r.trimmed("folderid").isEmpty() ? "0" : r.trimmed("folderid");
+		String folderId = r.trimmed("folderid");
 		if (!folderId.equals("0") && !folderId.equals("-1")) {
 			throw new ApiError("invalidid", "folder");
 		}
@@ -546,13 +544,6 @@ public final class StubForumServer {
 	private JSONObject notifications(StubRequest r, Session s) throws ApiError {
 		User u = requireUser(s);
 		List<Notification> list = data.notificationsOf(u.id);
-		String only = r.trimmed("notificationid");
-		for (Notification n : list) {
-			if (n.id.equals(only)) {
-				list = Collections.singletonList(n);
-				break;
-			}
-		}
 		int perpage = r.num("perpage", DEFAULT_PERPAGE);
 		Page page = new Page(list.size(), perpage, r.num("pagenumber", 1));
 		JSONArray bits = new JSONArray();
@@ -578,12 +569,9 @@ public final class StubForumServer {
 	private JSONObject dismiss(StubRequest r, Session s) throws ApiError {
 		User u = requireUser(s);
 		String dismissId = r.trimmed("dismissid");
-		String threadId = r.trimmed("threadid");
 		int removed = 0;
 		for (Notification n : data.notificationsOf(u.id)) {
-			boolean match = dismissId.isEmpty() ? data.posts.get(n.postId).threadId.equals(threadId)
-					: n.id.equals(dismissId);
-			if (match) {
+			if (n.id.equals(dismissId)) {
 				data.notifications.remove(n);
 				removed++;
 			}
@@ -599,9 +587,6 @@ public final class StubForumServer {
 		Poll poll = data.polls.get(r.trimmed("pollid"));
 		if (poll == null) {
 			throw new ApiError("invalidid", "poll");
-		}
-		if (!poll.active) {
-			throw new ApiError("pollclosed");
 		}
 		if (poll.hasVoted(u.id)) {
 			throw new ApiError("useralreadyvote");
@@ -707,29 +692,27 @@ public final class StubForumServer {
 							&& (byUser == null || byUser.id.equals(p.userId))) {
 						threadMatched = true;
 						if (!threadMode) {
-							hits.add(new Hit("post", p.id, t.title, p.time, t.views));
+							hits.add(new Hit("post", p.id, p.time, t.views));
 						}
 					}
 				}
 				if (threadMode && threadMatched) {
-					hits.add(new Hit("thread", t.id, t.title, ForumData.lastPostTime(t), t.views));
+					hits.add(new Hit("thread", t.id, ForumData.lastPostTime(t), t.views));
 				}
 			}
 		}
 		for (Entry e : data.entries) {
 			if (!onlyForum && (types.isEmpty() || types.contains(e.kind)) && matches(terms, e.title + " " + e.text)
 					&& (byUser == null || byUser.id.equals(e.userId))) {
-				hits.add(new Hit(e.kind, e.id, e.title, e.time, e.views));
+				hits.add(new Hit(e.kind, e.id, e.time, e.views));
 			}
 		}
 		if (hits.isEmpty()) {
 			throw new ApiError("searchnoresults");
 		}
-		String sortBy = r.trimmed("sortby");
-		Comparator<Hit> order = sortBy.equals("views") ? Comparator.comparingInt(h -> h.views)
-				: sortBy.equals("title") ? Comparator.comparing(h -> h.title.toLowerCase(Locale.US))
-						: Comparator.comparingLong(h -> h.time);
-		hits.sort(r.trimmed("order").equalsIgnoreCase("ascending") ? order : order.reversed());
+		Comparator<Hit> order = r.trimmed("sortby").equals("views") ? Comparator.comparingInt(h -> h.views)
+				: Comparator.comparingLong(h -> h.time);
+		hits.sort(order.reversed());
 		String searchId = String.valueOf(nextSearch++);
 		searches.put(searchId, hits);
 		return obj("response", obj("errormessage", "search"), "show", obj("searchid", searchId));
@@ -905,7 +888,7 @@ public final class StubForumServer {
 					"percentraw", percentText)));
 		}
 		return obj("pollinfo", obj("pollid", poll.id, "question", poll.question, "numbervotes", total,
-				"multiple", poll.multiple, "active", poll.active, "public", poll.isPublic, "timeout", 0,
+				"multiple", poll.multiple, "active", true, "public", poll.isPublic, "timeout", 0,
 				"has_voted", viewer != null && poll.hasVoted(viewer.id)), "pollbits", bits);
 	}
 

@@ -3,13 +3,10 @@ package com.ixvetec.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.cache.DownloadImageListener;
 import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.PageNav;
 import com.ixvetec.server.requests.ServerRequest;
@@ -49,19 +46,6 @@ public abstract class BaseActivity extends Activity {
 		public void onServerRequestCanceled() {
 		}
 	}
-
-	/** Sets a downloaded image (if any) on its view and redraws the view. */
-	protected final DownloadImageListener imageListener = new DownloadImageListener() {
-		@Override
-		public void onImageDownloaded(String url, ImageView view, Bitmap bitmap) {
-			if (view != null) {
-				if (bitmap != null) {
-					view.setImageBitmap(bitmap);
-				}
-				view.invalidate();
-			}
-		}
-	};
 
 	/** Loads one page of a paged screen. */
 	protected interface PageLoader {

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.ixvetec.server.requests.apimethods.ForumDisplayServerRequest;
 import com.ixvetec.util.NavigationActivityHelper;
 import com.ixvetec.util.ServicesManager;
 import com.ixvetec.view.SubforumsHeaderViewAdapter;
+import com.ixvetec.view.UpdatableArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,11 +98,7 @@ public class ForumActivity extends BaseActivity {
 		if (listView.getAdapter() == null) {
 			listView.setAdapter(threadAdapter);
 		}
-		threadAdapter.clear();
-		if (threads != null) {
-			threadAdapter.addAll(threads);
-		}
-		threadAdapter.notifyDataSetChanged();
+		threadAdapter.updateItems(threads);
 		// "No threads" only when the screen would otherwise be empty.
 		findViewById(R.id.forum_empty_text).setVisibility(
 				threadAdapter.isEmpty() && header == null ? View.VISIBLE : View.GONE);
@@ -154,7 +150,7 @@ public class ForumActivity extends BaseActivity {
 	}
 
 	/** Rows showing each thread's title. */
-	private class ThreadTitleAdapter extends ArrayAdapter<Thread> {
+	private class ThreadTitleAdapter extends UpdatableArrayAdapter<Thread> {
 
 		ThreadTitleAdapter() {
 			super(ForumActivity.this, R.layout.row_thread_title, new ArrayList<Thread>());

@@ -50,7 +50,7 @@ public class ForumPostActivity extends BaseActivity {
 				getString(R.string.post_screen_by, post.getUsername(), post.getLongFormattedPostDate()));
 
 		ViewGroup content = (ViewGroup) findViewById(R.id.post_screen_content);
-		PostContentWithAttachmentViewAdapter contentAdapter = new PostContentWithAttachmentViewAdapter(this, imageListener);
+		PostContentWithAttachmentViewAdapter contentAdapter = new PostContentWithAttachmentViewAdapter(this, null);
 		content.addView(contentAdapter.getView(post, null, content));
 
 		View edit = findViewById(R.id.post_screen_edit_button);

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvetec.build_5414.R;
-import com.ixvetec.model.beans.PageNav;
 import com.ixvetec.model.beans.Poll;
 import com.ixvetec.model.beans.Post;
 import com.ixvetec.model.beans.ShowThreadResponse;
@@ -40,7 +39,6 @@ public class ForumPostsList extends BaseActivity {
 	private static final int PER_PAGE = 10;
 
 	private Thread thread;
-	private String forumPass;
 	private int page = 1;
 	/** Post to scroll to once its page has loaded, or null. */
 	private String postToSelect;
@@ -57,7 +55,6 @@ public class ForumPostsList extends BaseActivity {
 		if (thread == null) {
 			thread = new Thread();
 		}
-		forumPass = getIntent().getStringExtra(EXTRA_FORUMPASS);
 		if (thread.getThreadtitle() != null) {
 			setTitle(thread.getThreadtitle());
 		}
@@ -65,8 +62,8 @@ public class ForumPostsList extends BaseActivity {
 		listView = (ListView) findViewById(R.id.posts_list);
 		checkedText = (TextView) findViewById(R.id.posts_list_checked_text);
 
-		adapter = new PostListAdapter(this, thread, imageListener, checkedListener, pollListener);
-		adapter.setForumPass(forumPass);
+		adapter = new PostListAdapter(this, thread, null, checkedListener, pollListener);
+		adapter.setForumPass(getIntent().getStringExtra(EXTRA_FORUMPASS));
 		listView.setAdapter(adapter);
 
 		setUpPagingBar(new PageLoader() {
@@ -103,17 +100,9 @@ public class ForumPostsList extends BaseActivity {
 	}
 
 	private void show(PaginableServerResponse<ShowThreadResponse> result, int requestedPage) {
-		page = requestedPage;
-		int totalPages = 1;
+		page = showPaging(result == null ? null : result.getPageInfo(), requestedPage);
 		if (result != null) {
-			PageNav pageNav = result.getPageInfo();
 			ShowThreadResponse content = result.getResponseContent();
-			if (pageNav != null) {
-				page = pageNav.getPageNumber() > 0 ? pageNav.getPageNumber() : requestedPage;
-				totalPages = pageNav.getTotalPages();
-			} else if (content != null) {
-				totalPages = content.getTotalPages();
-			}
 			if (content != null && content.getThread() != null) {
 				Thread loaded = content.getThread();
 				if (StringUtils.isEmpty(thread.getThreadtitle()) && loaded.getThreadtitle() != null) {
@@ -127,10 +116,8 @@ public class ForumPostsList extends BaseActivity {
 			posts = new ArrayList<Post>();
 		}
 		adapter.setThread(thread, page);
-		adapter.setForumPass(forumPass);
 		adapter.updateItems(posts);
 		updateCheckedCount();
-		showPaging(page, totalPages);
 
 		if (postToSelect != null) {
 			for (int i = 0; i < posts.size(); i++) {

@@ -26,7 +26,6 @@ public class LauncherActivity extends BaseActivity {
 	private TextView messageText;
 	private View forumInfoForm;
 	private View loginForm;
-	private boolean loginRunning;
 	private ServerRequestListener<Boolean> loginListener;
 
 	@Override
@@ -90,7 +89,7 @@ public class LauncherActivity extends BaseActivity {
 	}
 
 	private void login() {
-		if (loginRunning) {
+		if (loginListener != null) {
 			return;
 		}
 		String username = textOf(R.id.launcher_username_edit);
@@ -99,7 +98,6 @@ public class LauncherActivity extends BaseActivity {
 			showDialog(DialogHelper.INGRESE_USERNAME_PASSWORD);
 			return;
 		}
-		loginRunning = true;
 		showDialog(DialogHelper.CONNECTING_PROGRESS_DIALOG);
 		loginListener = new ServerRequestListener<Boolean>() {
 			@Override
@@ -109,7 +107,7 @@ public class LauncherActivity extends BaseActivity {
 						startActivity(new Intent(LauncherActivity.this, ForumActivity.class));
 						finish();
 					} else {
-						DialogHelper.showDialog(LauncherActivity.this, new AppError(ErrorCodes.BADLOGIN));
+						showError(new AppError(ErrorCodes.BADLOGIN));
 					}
 				}
 			}
@@ -117,7 +115,7 @@ public class LauncherActivity extends BaseActivity {
 			@Override
 			public void onServerRequestError(AppError error) {
 				if (loginDone(this)) {
-					DialogHelper.showDialog(LauncherActivity.this, error);
+					showError(error);
 				}
 			}
 
@@ -134,7 +132,6 @@ public class LauncherActivity extends BaseActivity {
 		if (listener != loginListener || isFinishing()) {
 			return false;
 		}
-		loginRunning = false;
 		loginListener = null;
 		try {
 			dismissDialog(DialogHelper.CONNECTING_PROGRESS_DIALOG);

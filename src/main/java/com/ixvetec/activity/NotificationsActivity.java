@@ -1,12 +1,10 @@
 package com.ixvetec.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +17,9 @@ import com.ixvetec.model.helper.NotificationBitListExtractor;
 import com.ixvetec.server.requests.PaginableServerResponse;
 import com.ixvetec.server.requests.apimethods.DismissNotificationServerRequest;
 import com.ixvetec.server.requests.apimethods.GetNotificationsServerRequest;
+import com.ixvetec.util.NavigationActivityHelper;
 import com.ixvetec.util.StringUtils;
+import com.ixvetec.view.UpdatableArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,11 +92,7 @@ public class NotificationsActivity extends BaseActivity {
 			}
 		}
 		List<NotificationBit> bits = new NotificationBitListExtractor().getList(result);
-		adapter.clear();
-		if (bits != null) {
-			adapter.addAll(bits);
-		}
-		adapter.notifyDataSetChanged();
+		adapter.updateItems(bits);
 		findViewById(R.id.notifications_empty_text).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 		showPaging(page, totalPages);
 	}
@@ -117,13 +113,11 @@ public class NotificationsActivity extends BaseActivity {
 		Thread thread = new Thread();
 		thread.setThreadid(bit.getThreadId());
 		thread.setThreadtitle(bit.getThreadTitle());
-		Intent intent = new Intent(this, ForumPostsList.class);
-		intent.putExtra(ForumPostsList.EXTRA_THREAD, thread);
-		startActivity(intent);
+		NavigationActivityHelper.startThread(this, thread);
 	}
 
 	/** Rows with the thread title and the notification's preview text. */
-	private class NotificationAdapter extends ArrayAdapter<NotificationBit> {
+	private class NotificationAdapter extends UpdatableArrayAdapter<NotificationBit> {
 
 		NotificationAdapter() {
 			super(NotificationsActivity.this, R.layout.row_notification, new ArrayList<NotificationBit>());

@@ -13,13 +13,12 @@ import com.ixvetec.util.StringUtils;
 import com.ixvetec.util.bbcode.HtmlHelper;
 
 /**
- * One private message (extras "pmid", "folderid"): title, sender, recipients, date and text,
+ * One private message (extra "pmid"): title, sender, recipients, date and text,
  * with a Reply button that opens the new-message form for the sender.
  */
 public class PMActivity extends BaseActivity {
 
 	public static final String EXTRA_PMID = "pmid";
-	public static final String EXTRA_FOLDERID = "folderid";
 
 	private TextView titleText;
 	private TextView fromText;

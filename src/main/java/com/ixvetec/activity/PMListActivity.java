@@ -1,9 +1,6 @@
 package com.ixvetec.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
@@ -51,12 +48,6 @@ public class PMListActivity extends BaseActivity {
 		adapter = new PrivateMessagesListAdapter(this);
 		list.setAdapter(adapter);
 
-		findViewById(R.id.pm_new_message_button).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startNewMessage();
-			}
-		});
 		setUpPagingBar(new PageLoader() {
 			@Override
 			public void load(int page) {
@@ -76,25 +67,6 @@ public class PMListActivity extends BaseActivity {
 			}
 			loadPage(currentPage);
 		}
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.pm_list, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.menu_pm_new_message) {
-			startNewMessage();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	private void startNewMessage() {
-		startActivity(new Intent(this, PMNewMessageActivity.class));
 	}
 
 	private void loadPage(final int page) {

@@ -17,7 +17,6 @@ import com.ixvetec.error.ErrorCodes;
 import com.ixvetec.model.beans.ActivityItem;
 import com.ixvetec.model.beans.Forum;
 import com.ixvetec.server.requests.PaginableServerResponse;
-import com.ixvetec.server.requests.ServerRequestListener;
 import com.ixvetec.server.requests.ServerRequestParams;
 import com.ixvetec.server.requests.apimethods.SearchBlogProcessServerRequest;
 import com.ixvetec.server.requests.apimethods.SearchCmsProcessServerRequest;
@@ -103,9 +102,7 @@ public class SearchActivity extends BaseActivity {
 		setUpPagingBar(new PageLoader() {
 			@Override
 			public void load(int page) {
-				if (searchId != null) {
-					loadResults(page);
-				}
+				loadResults(page);
 			}
 		});
 
@@ -171,20 +168,11 @@ public class SearchActivity extends BaseActivity {
 					!username && !tag, username, tag, "dateline", "0", "descending", "after");
 		}
 
-		runRequest(request, params, new ServerRequestListener<String>() {
+		runRequest(request, params, new SearchListener<String>() {
 			@Override
 			public void onServerRequestSuccess(String result) {
 				searchId = result;
 				loadResults(1);
-			}
-
-			@Override
-			public void onServerRequestError(AppError error) {
-				showSearchError(error);
-			}
-
-			@Override
-			public void onServerRequestCanceled() {
 			}
 		}, true);
 	}
@@ -193,19 +181,10 @@ public class SearchActivity extends BaseActivity {
 	private void loadResults(final int page) {
 		runRequest(new SearchResultsServerRequest(),
 				SearchShowResultsServerRequest.createSearchShowResultsParams(searchId, page),
-				new ServerRequestListener<PaginableServerResponse<List<ActivityItem>>>() {
+				new SearchListener<PaginableServerResponse<List<ActivityItem>>>() {
 					@Override
 					public void onServerRequestSuccess(PaginableServerResponse<List<ActivityItem>> result) {
 						showResults(page, result);
-					}
-
-					@Override
-					public void onServerRequestError(AppError error) {
-						showSearchError(error);
-					}
-
-					@Override
-					public void onServerRequestCanceled() {
 					}
 				}, true);
 	}
@@ -227,16 +206,24 @@ public class SearchActivity extends BaseActivity {
 		pagingBar.setVisibility(View.GONE);
 	}
 
-	private void showSearchError(AppError error) {
-		String code = error == null ? null : error.getCode();
-		if (ErrorCodes.SEARCH_NO_RESULTS.equals(code)) {
-			clearResults();
-			showDialog(DialogHelper.SEARCH_NO_MATCHES);
-		} else if (ErrorCodes.SEARCH_INVALID_TERM.equals(code)) {
-			clearResults();
-			showDialog(DialogHelper.WORDS_VERY_COMMON);
-		} else {
-			showError(error);
+	/**
+	 * Listener of a search request: no matches and too common words clear the results and get
+	 * their own dialogs; other errors go to showError.
+	 */
+	private abstract class SearchListener<T> extends ScreenListener<T> {
+
+		@Override
+		public void onServerRequestError(AppError error) {
+			String code = error.getCode();
+			if (ErrorCodes.SEARCH_NO_RESULTS.equals(code)) {
+				clearResults();
+				showDialog(DialogHelper.SEARCH_NO_MATCHES);
+			} else if (ErrorCodes.SEARCH_INVALID_TERM.equals(code)) {
+				clearResults();
+				showDialog(DialogHelper.WORDS_VERY_COMMON);
+			} else {
+				showError(error);
+			}
 		}
 	}
 

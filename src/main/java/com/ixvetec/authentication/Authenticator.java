@@ -18,16 +18,12 @@ public class Authenticator implements IAuthenticator {
 
 	private static final String GUEST_USER_ID = "0";
 
-	private final Context context;
-	private final Facebook facebook;
-
 	private volatile AuthenticationInfo authenticationInfo;
 	private volatile ConfigurationInfo configurationInfo;
 	private volatile String userId = GUEST_USER_ID;
 
+	/** The arguments are those NetworkConfig passes; neither is needed to keep the session. */
 	public Authenticator(Context context, Facebook facebook) {
-		this.context = context;
-		this.facebook = facebook;
 	}
 
 	@Override
@@ -59,7 +55,7 @@ public class Authenticator implements IAuthenticator {
 	public synchronized void setSession(AuthenticationInfo authenticationInfo, ConfigurationInfo configurationInfo) {
 		this.authenticationInfo = authenticationInfo;
 		this.configurationInfo = configurationInfo;
-		setUser(GUEST_USER_ID);
+		this.userId = GUEST_USER_ID;
 	}
 
 	@Override
@@ -67,33 +63,23 @@ public class Authenticator implements IAuthenticator {
 		ServerRequestListener<String> loginListener = new ServerRequestListener<String>() {
 			@Override
 			public void onServerRequestSuccess(String loggedUserId) {
-				setUser(loggedUserId);
-				if (listener != null) {
-					listener.onServerRequestSuccess(Boolean.TRUE);
-				}
+				userId = loggedUserId;
+				listener.onServerRequestSuccess(Boolean.TRUE);
 			}
 
 			@Override
 			public void onServerRequestError(AppError error) {
-				if (listener != null) {
-					listener.onServerRequestError(error);
-				}
+				listener.onServerRequestError(error);
 			}
 
 			@Override
 			public void onServerRequestCanceled() {
-				if (listener != null) {
-					listener.onServerRequestCanceled();
-				}
+				listener.onServerRequestCanceled();
 			}
 		};
 		// The caller's listener is the owner, so cancelling the caller's requests cancels the login.
 		RequestServicesManager.getServerRequestScheduler().enqueueRequest(new LoginServerRequest(),
 				LoginServerRequest.createParams(username, password), loginListener, listener,
 				IServerRequestScheduler.Priority.NORMAL);
-	}
-
-	private synchronized void setUser(String userId) {
-		this.userId = userId == null ? GUEST_USER_ID : userId;
 	}
 }

@@ -50,7 +50,7 @@ public class BasicDiskImageCache {
 	}
 
 	public void put(String url, Bitmap bitmap) {
-		if (!enabled || bitmap == null) {
+		if (!enabled) {
 			return;
 		}
 		OutputStream out = null;

@@ -83,7 +83,7 @@ public class ImageCache {
 		}
 		final String fullUrl = resolve(url);
 		Bitmap cached = memoryCache.get(fullUrl);
-		if (cached != null && Looper.myLooper() == Looper.getMainLooper()) {
+		if (cached != null) {
 			deliver(url, listener, imageView, cached);
 			return;
 		}
@@ -129,12 +129,12 @@ public class ImageCache {
 	 */
 	private Bitmap load(String fullUrl) {
 		Bitmap bitmap = memoryCache.get(fullUrl);
-		if (bitmap == null && diskCache != null) {
+		if (bitmap == null) {
 			bitmap = diskCache.get(fullUrl);
 		}
 		if (bitmap == null) {
 			bitmap = download(fullUrl);
-			if (bitmap != null && diskCache != null) {
+			if (bitmap != null) {
 				diskCache.put(fullUrl, bitmap);
 			}
 		}
@@ -171,9 +171,6 @@ public class ImageCache {
 	}
 
 	private String resolve(String url) {
-		if (baseUrl == null) {
-			return url;
-		}
 		try {
 			return new URL(new URL(baseUrl), url).toString();
 		} catch (IOException e) {

@@ -49,17 +49,9 @@ public class AppError extends Exception {
 	}
 
 	/**
-	 * @return the ErrorMessageMapper text for the code, with the extra in place of %s; the code
-	 * itself when the mapper was not initialised.
+	 * @return the ErrorMessageMapper text for the code, with the extra in place of %s.
 	 */
 	public String getUserMessage() {
-		String text = ErrorMessageMapper.getMessage(code);
-		if (text == null) {
-			text = String.valueOf(code);
-		}
-		if (text.contains("%s")) {
-			text = text.replace("%s", extra == null ? "" : extra);
-		}
-		return text;
+		return ErrorMessageMapper.getMessage(code).replace("%s", extra == null ? "" : extra);
 	}
 }

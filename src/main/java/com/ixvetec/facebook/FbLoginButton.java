@@ -62,11 +62,6 @@ public class FbLoginButton extends Button implements View.OnClickListener {
 					SessionStore.save(facebook, getContext());
 					refresh(facebook);
 				}
-
-				@Override
-				public void onCancel() {
-					refresh(facebook);
-				}
 			});
 		}
 	}

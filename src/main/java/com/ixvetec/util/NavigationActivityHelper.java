@@ -1,6 +1,5 @@
 package com.ixvetec.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,14 +18,14 @@ public class NavigationActivityHelper {
 	public static void startProfile(Context context, String userid) {
 		Intent intent = new Intent(context, ProfileAboutList.class);
 		intent.putExtra("userid", userid);
-		start(context, intent);
+		context.startActivity(intent);
 	}
 
 	public static void startPMActivity(Context context, String pmid, int folderid) {
 		Intent intent = new Intent(context, PMActivity.class);
 		intent.putExtra("pmid", pmid);
 		intent.putExtra("folderid", folderid);
-		start(context, intent);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -35,28 +34,18 @@ public class NavigationActivityHelper {
 	public static void startPMNewMessageForm(Context context, String userid) {
 		Intent intent = new Intent(context, PMNewMessageActivity.class);
 		intent.putExtra("userid", userid);
-		start(context, intent);
+		context.startActivity(intent);
 	}
 
 	public static void startThread(Context context, Thread thread) {
 		Intent intent = new Intent(context, ForumPostsList.class);
 		intent.putExtra("com.ixvetec.activity.ForumPostsList.thread", thread);
-		start(context, intent);
+		context.startActivity(intent);
 	}
 
 	public static void startForum(Context context, String forumid) {
 		Intent intent = new Intent(context, ForumActivity.class);
 		intent.putExtra("forumid", forumid);
-		start(context, intent);
-	}
-
-	/**
-	 * A context that is not an Activity (e.g. the application) needs a new task to start one.
-	 */
-	private static void start(Context context, Intent intent) {
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 }

@@ -57,8 +57,7 @@ public abstract class AttachmentViewAdapter<T> extends ViewAdapter<T> {
 		if (hasHtmlContent(data)) {
 			HtmlHelper.htmlToView(holder.contentText, getHtmlContent(data));
 		} else {
-			String text = getTextContent(data);
-			holder.contentText.setText(text == null ? "" : text);
+			holder.contentText.setText(getTextContent(data));
 		}
 
 		List<Attachment> attachments = hasAttachments(data) ? getAttachments(data) : null;

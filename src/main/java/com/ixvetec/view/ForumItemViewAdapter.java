@@ -41,10 +41,7 @@ public class ForumItemViewAdapter extends ViewAdapter<Forum> implements View.OnC
 
 	@Override
 	public void onClick(View view) {
-		Forum forum = getData(view);
-		if (forum != null) {
-			NavigationActivityHelper.startForum(getContext(), forum.getForumid());
-		}
+		NavigationActivityHelper.startForum(getContext(), getData(view).getForumid());
 	}
 
 	protected class ViewHolder extends BaseViewHolder<Forum> {

@@ -3,7 +3,6 @@ package com.ixvetec.view;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,11 +18,11 @@ public class UpdatableArrayAdapter<T> extends ArrayAdapter<T> {
 	 * Replaces all items with the given ones (null means none) and notifies the list.
 	 */
 	public void updateItems(List<T> items) {
-		// Copied first: items may be the very list this adapter holds, which clear() empties.
-		List<T> newItems = items == null ? new ArrayList<T>() : new ArrayList<T>(items);
 		setNotifyOnChange(false);
 		clear();
-		addAll(newItems);
+		if (items != null) {
+			addAll(items);
+		}
 		notifyDataSetChanged();
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 
 import com.ixvetec.build_5414.R;
 
@@ -48,20 +47,11 @@ public abstract class ViewAdapter<T> {
 	}
 
 	/**
-	 * The data bound to the row of this adapter that holds view (the row itself or one of its
-	 * children); null when view is in no such row.
+	 * The data bound to row, a row that this adapter's getView returned.
 	 */
 	@SuppressWarnings("unchecked")
-	public T getData(View view) {
-		View current = view;
-		while (current != null) {
-			if (current.getTag(R.id.view_adapter_owner) == this) {
-				return (T) current.getTag(R.id.view_adapter_data);
-			}
-			ViewParent parent = current.getParent();
-			current = parent instanceof View ? (View) parent : null;
-		}
-		return null;
+	public T getData(View row) {
+		return (T) row.getTag(R.id.view_adapter_data);
 	}
 
 	protected abstract BaseViewHolder<T> buildViewHolder(View convertView);

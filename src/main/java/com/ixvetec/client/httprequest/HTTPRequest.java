@@ -1,5 +1,7 @@
 package com.ixvetec.client.httprequest;
 
+import com.ixvetec.util.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +29,6 @@ public class HTTPRequest implements IHTTPRequest {
 	private static final String CRLF = "\r\n";
 
 	private HttpURLConnection connection;
-	private String responseBody;
 
 	@Override
 	public void sendGetRequest(String url, List<BasicNameValuePair> headers) throws IOException {
@@ -72,12 +73,7 @@ public class HTTPRequest implements IHTTPRequest {
 				writeText(body, "Content-Disposition: form-data; name=\"" + attach.getName() + "\"; filename=\""
 						+ file.getName() + "\"" + CRLF);
 				writeText(body, "Content-Type: " + (type == null ? "application/octet-stream" : type) + CRLF + CRLF);
-				InputStream in = new FileInputStream(file);
-				try {
-					copy(in, body);
-				} finally {
-					in.close();
-				}
+				FileUtils.copyStream(new FileInputStream(file), body);
 				writeText(body, CRLF);
 			}
 		}
@@ -94,36 +90,21 @@ public class HTTPRequest implements IHTTPRequest {
 
 	@Override
 	public String getResponseMessage() throws IOException {
-		if (responseBody == null) {
-			InputStream in;
-			try {
-				in = connection.getInputStream();
-			} catch (IOException e) {
-				in = connection.getErrorStream();
-				if (in == null) {
-					throw e;
-				}
-			}
-			String encoding = connection.getContentEncoding();
-			if ("gzip".equalsIgnoreCase(encoding)) {
-				in = new GZIPInputStream(in);
-			} else if ("deflate".equalsIgnoreCase(encoding)) {
-				in = new InflaterInputStream(in);
-			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try {
-				copy(in, bytes);
-			} finally {
-				in.close();
-			}
-			responseBody = new String(bytes.toByteArray(), charset());
+		InputStream in = connection.getInputStream();
+		String encoding = connection.getContentEncoding();
+		if ("gzip".equalsIgnoreCase(encoding)) {
+			in = new GZIPInputStream(in);
+		} else if ("deflate".equalsIgnoreCase(encoding)) {
+			in = new InflaterInputStream(in);
 		}
-		return responseBody;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FileUtils.copyStream(in, bytes);
+		return new String(bytes.toByteArray(), charset());
 	}
 
 	@Override
 	public String getHeader(String name) {
-		return connection == null ? null : connection.getHeaderField(name);
+		return connection.getHeaderField(name);
 	}
 
 	private void open(String url, String method, List<BasicNameValuePair> headers) throws IOException {
@@ -170,13 +151,5 @@ public class HTTPRequest implements IHTTPRequest {
 
 	private static void writeText(OutputStream out, String text) throws IOException {
 		out.write(text.getBytes(UTF8));
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
 	}
 }

@@ -17,15 +17,16 @@ public class URIManager {
 	private static final String PARAM_CLIENT_ID = "clientid";
 	private static final String PARAM_TOKEN = "token";
 	private static final String PARAM_SIGNATURE = "signature";
+	/** The session a request is signed with before the init call. */
+	private static final AuthenticationInfo NO_SESSION = new AuthenticationInfo("", "", "");
 
 	private final String baseUrl;
 	private final String apiKey;
 	private final String apiVersion;
 
 	public URIManager(String baseUrl, String apiKey, String apiVersion) {
-		String url = baseUrl == null ? "" : baseUrl;
-		this.baseUrl = url.endsWith("/") ? url : url + "/";
-		this.apiKey = apiKey == null ? "" : apiKey;
+		this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+		this.apiKey = apiKey;
 		this.apiVersion = apiVersion;
 	}
 
@@ -40,11 +41,11 @@ public class URIManager {
 
 	/** Signed URL; a null auth signs with an empty session. */
 	public String buildFullURL(String method, AuthenticationInfo auth, List<BasicNameValuePair> params) {
+		AuthenticationInfo session = auth == null ? NO_SESSION : auth;
 		List<BasicNameValuePair> query = queryParams(params);
-		query.add(new BasicNameValuePair(PARAM_CLIENT_ID, auth == null ? "" : nonNull(auth.getClientId())));
-		query.add(new BasicNameValuePair(PARAM_TOKEN, auth == null ? "" : nonNull(auth.getAccessToken())));
-		String secret = auth == null ? "" : nonNull(auth.getSecret());
-		query.add(new BasicNameValuePair(PARAM_SIGNATURE, Util.md5(signatureBase(query) + secret + apiKey)));
+		query.add(new BasicNameValuePair(PARAM_CLIENT_ID, session.getClientId()));
+		query.add(new BasicNameValuePair(PARAM_TOKEN, session.getAccessToken()));
+		query.add(new BasicNameValuePair(PARAM_SIGNATURE, Util.md5(signatureBase(query) + session.getSecret() + apiKey)));
 		return toUrl(method, query);
 	}
 
@@ -63,7 +64,7 @@ public class URIManager {
 		Collections.sort(sorted, new Comparator<BasicNameValuePair>() {
 			@Override
 			public int compare(BasicNameValuePair a, BasicNameValuePair b) {
-				int byName = nonNull(a.getName()).compareTo(nonNull(b.getName()));
+				int byName = a.getName().compareTo(b.getName());
 				return byName != 0 ? byName : nonNull(a.getValue()).compareTo(nonNull(b.getValue()));
 			}
 		});
@@ -72,7 +73,7 @@ public class URIManager {
 			if (base.length() > 0) {
 				base.append('&');
 			}
-			base.append(nonNull(param.getName())).append('=').append(nonNull(param.getValue()));
+			base.append(param.getName()).append('=').append(nonNull(param.getValue()));
 		}
 		return base.toString();
 	}

@@ -3,7 +3,8 @@ package com.ixvetec.model.beans;
 import java.io.Serializable;
 
 /**
- * A file attached to a post. Date and size are kept as the text the server sent.
+ * A file attached to a post. Date and size are kept as the text the server sent. AttachmentFactory
+ * sets every field; the app reads only the file name, size and the two URLs.
  */
 public class Attachment implements Serializable {
 
@@ -20,32 +21,16 @@ public class Attachment implements Serializable {
 	private String pictureurl;
 	private String url;
 
-	public String getAttachmentextension() {
-		return attachmentextension;
-	}
-
 	public void setAttachmentextension(String attachmentextension) {
 		this.attachmentextension = attachmentextension;
-	}
-
-	public String getAttachmentid() {
-		return attachmentid;
 	}
 
 	public void setAttachmentid(String attachmentid) {
 		this.attachmentid = attachmentid;
 	}
 
-	public String getContentid() {
-		return contentid;
-	}
-
 	public void setContentid(String contentid) {
 		this.contentid = contentid;
-	}
-
-	public String getDateline() {
-		return dateline;
 	}
 
 	public void setDateline(String dateline) {
@@ -68,16 +53,8 @@ public class Attachment implements Serializable {
 		this.filesize = filesize;
 	}
 
-	public int getHasthumbnail() {
-		return hasthumbnail;
-	}
-
 	public void setHasthumbnail(int hasthumbnail) {
 		this.hasthumbnail = hasthumbnail;
-	}
-
-	public String getCaption() {
-		return caption;
 	}
 
 	public void setCaption(String caption) {

@@ -10,7 +10,6 @@ public class ContentTypes implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String blogEntry;
-	private String cmsArticle;
 
 	public String getBlogEntry() {
 		return blogEntry;
@@ -18,13 +17,5 @@ public class ContentTypes implements Serializable {
 
 	public void setBlogEntry(String blogEntry) {
 		this.blogEntry = blogEntry;
-	}
-
-	public String getCmsArticle() {
-		return cmsArticle;
-	}
-
-	public void setCmsArticle(String cmsArticle) {
-		this.cmsArticle = cmsArticle;
 	}
 }

@@ -31,10 +31,6 @@ public class Poll extends Post {
 		this.id = id;
 	}
 
-	public boolean isPublic() {
-		return isPublic;
-	}
-
 	public void setPublic(boolean isPublic) {
 		this.isPublic = isPublic;
 	}
@@ -69,13 +65,6 @@ public class Poll extends Post {
 
 	public void setActive(boolean active) {
 		this.active = active;
-	}
-
-	/**
-	 * The "timeout" value as received (a unix time in seconds).
-	 */
-	public long getClosingDate() {
-		return closingDate;
 	}
 
 	public void setClosingDate(long closingDate) {

@@ -11,7 +11,6 @@ public class PrivateEditFoldersItem implements Serializable {
 
 	private int folderid;
 	private String foldername;
-	private int messagecount;
 
 	public int getFolderid() {
 		return folderid;
@@ -27,13 +26,5 @@ public class PrivateEditFoldersItem implements Serializable {
 
 	public void setFoldername(String foldername) {
 		this.foldername = foldername;
-	}
-
-	public int getMessagecount() {
-		return messagecount;
-	}
-
-	public void setMessagecount(int messagecount) {
-		this.messagecount = messagecount;
 	}
 }

@@ -10,21 +10,12 @@ public class PrivateMessage implements Serializable {
 
 	private static final long serialVersionUID = 5307437330957185326L;
 
-	private String pmid;
 	private String title;
 	private String message;
 	private Date sendtime;
 	private String fromuserid;
 	private String fromusername;
 	private String recipients;
-
-	public String getPmid() {
-		return pmid;
-	}
-
-	public void setPmid(String pmid) {
-		this.pmid = pmid;
-	}
 
 	public String getTitle() {
 		return title;
@@ -40,10 +31,6 @@ public class PrivateMessage implements Serializable {
 
 	public void setMessage(String message) {
 		this.message = message;
-	}
-
-	public Date getSendtime() {
-		return sendtime;
 	}
 
 	public void setSendtime(Date sendtime) {

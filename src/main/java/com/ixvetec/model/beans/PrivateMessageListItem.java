@@ -14,7 +14,7 @@ public class PrivateMessageListItem implements Serializable {
 
 	private static final long serialVersionUID = -3263815934733522154L;
 
-	static final String DATE_FORMAT_PATTERN = "MM/dd/yyyy hh:mm a";
+	private static final String DATE_FORMAT_PATTERN = "MM/dd/yyyy hh:mm a";
 
 	private String pmid;
 	private int folderid;
@@ -45,10 +45,6 @@ public class PrivateMessageListItem implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public Date getSendtime() {
-		return sendtime;
 	}
 
 	public void setSendtime(Date sendtime) {
@@ -89,16 +85,7 @@ public class PrivateMessageListItem implements Serializable {
 
 		private static final long serialVersionUID = 2114529420944651830L;
 
-		private String userid;
 		private String username;
-
-		public String getUserid() {
-			return userid;
-		}
-
-		public void setUserid(String userid) {
-			this.userid = userid;
-		}
 
 		public String getUsername() {
 			return username;

@@ -25,9 +25,9 @@ public class ForumFactory implements ModelFactory<Forum> {
 
 	@Override
 	public Forum create(JSONObject jsonObject) {
-		JSONObject forumJSONObject = jsonObject;
-		if (!jsonObject.isNull(FORUM_JSON_FIELD) && jsonObject.optJSONObject(FORUM_JSON_FIELD) != null) {
-			forumJSONObject = jsonObject.optJSONObject(FORUM_JSON_FIELD);
+		JSONObject forumJSONObject = jsonObject.optJSONObject(FORUM_JSON_FIELD);
+		if (forumJSONObject == null) {
+			forumJSONObject = jsonObject;
 		}
 
 		Forum forum = new Forum();

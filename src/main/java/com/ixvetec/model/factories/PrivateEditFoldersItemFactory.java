@@ -11,7 +11,6 @@ public class PrivateEditFoldersItemFactory implements ModelFactory<PrivateEditFo
 
 	private static final String FOLDERID_JSON_FIELD = "folderid";
 	private static final String FOLDERNAME_JSON_FIELD = "foldername";
-	private static final String MESSAGECOUNT_JSON_FIELD = "messagecount";
 
 	private static PrivateEditFoldersItemFactory factory = new PrivateEditFoldersItemFactory();
 
@@ -29,10 +28,6 @@ public class PrivateEditFoldersItemFactory implements ModelFactory<PrivateEditFo
 
 		if (!jsonObject.isNull(FOLDERNAME_JSON_FIELD)) {
 			item.setFoldername(jsonObject.optString(FOLDERNAME_JSON_FIELD));
-		}
-
-		if (!jsonObject.isNull(MESSAGECOUNT_JSON_FIELD)) {
-			item.setMessagecount(jsonObject.optInt(MESSAGECOUNT_JSON_FIELD));
 		}
 
 		return item;

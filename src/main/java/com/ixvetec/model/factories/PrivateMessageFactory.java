@@ -9,7 +9,6 @@ import org.json.JSONObject;
  */
 public class PrivateMessageFactory implements ModelFactory<PrivateMessage> {
 
-	private static final String PMID_JSON_FIELD = "pmid";
 	private static final String TITLE_JSON_FIELD = "title";
 	private static final String MESSAGE_JSON_FIELD = "message";
 	private static final String SENDTIME_JSON_FIELD = "sendtime";
@@ -26,10 +25,6 @@ public class PrivateMessageFactory implements ModelFactory<PrivateMessage> {
 	@Override
 	public PrivateMessage create(JSONObject jsonObject) {
 		PrivateMessage pm = new PrivateMessage();
-
-		if (!jsonObject.isNull(PMID_JSON_FIELD)) {
-			pm.setPmid(jsonObject.optString(PMID_JSON_FIELD));
-		}
 
 		if (!jsonObject.isNull(TITLE_JSON_FIELD)) {
 			pm.setTitle(jsonObject.optString(TITLE_JSON_FIELD));

@@ -2,9 +2,6 @@ package com.ixvetec.model.factories;
 
 import com.ixvetec.model.beans.PrivateMessageListItem;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONObject;
 
 /**
@@ -25,10 +22,22 @@ public class PrivateMessageListItemFactory implements ModelFactory<PrivateMessag
 	private static final String STATUSICON_JSON_FIELD = "statusicon";
 	private static final String USERINFO_JSON_FIELD = "userinfo";
 	private static final String RECIPIENTS_JSON_FIELD = "recipients";
-	private static final String USERID_JSON_FIELD = "userid";
 	private static final String USERNAME_JSON_FIELD = "username";
 
 	private static PrivateMessageListItemFactory factory = new PrivateMessageListItemFactory();
+
+	/** Builds one user of the row from its "username". */
+	private static final ModelFactory<PrivateMessageListItem.RecipientInfo> RECIPIENT_INFO_FACTORY =
+			new ModelFactory<PrivateMessageListItem.RecipientInfo>() {
+				@Override
+				public PrivateMessageListItem.RecipientInfo create(JSONObject userJSONObject) {
+					PrivateMessageListItem.RecipientInfo recipientInfo = new PrivateMessageListItem.RecipientInfo();
+					if (!userJSONObject.isNull(USERNAME_JSON_FIELD)) {
+						recipientInfo.setUsername(userJSONObject.optString(USERNAME_JSON_FIELD));
+					}
+					return recipientInfo;
+				}
+			};
 
 	public static PrivateMessageListItemFactory getFactory() {
 		return factory;
@@ -36,9 +45,9 @@ public class PrivateMessageListItemFactory implements ModelFactory<PrivateMessag
 
 	@Override
 	public PrivateMessageListItem create(JSONObject jsonObject) {
-		JSONObject pmJSONObject = jsonObject;
-		if (!jsonObject.isNull(PM_JSON_FIELD) && jsonObject.optJSONObject(PM_JSON_FIELD) != null) {
-			pmJSONObject = jsonObject.optJSONObject(PM_JSON_FIELD);
+		JSONObject pmJSONObject = jsonObject.optJSONObject(PM_JSON_FIELD);
+		if (pmJSONObject == null) {
+			pmJSONObject = jsonObject;
 		}
 
 		PrivateMessageListItem item = new PrivateMessageListItem();
@@ -64,25 +73,8 @@ public class PrivateMessageListItemFactory implements ModelFactory<PrivateMessag
 		}
 
 		String usersField = item.getFolderid() == SENT_FOLDER_ID ? RECIPIENTS_JSON_FIELD : USERINFO_JSON_FIELD;
-		item.setRecipientinfos(createRecipientInfos(pmJSONObject.opt(usersField)));
+		item.setRecipientinfos(JsonUtil.optModelObjectList(pmJSONObject.opt(usersField), RECIPIENT_INFO_FACTORY));
 
 		return item;
-	}
-
-	private List<PrivateMessageListItem.RecipientInfo> createRecipientInfos(Object jsonArrayOrObject) {
-		List<PrivateMessageListItem.RecipientInfo> recipientInfos = new ArrayList<PrivateMessageListItem.RecipientInfo>();
-		for (JSONObject userJSONObject : JsonUtil.optJSONArray(jsonArrayOrObject)) {
-			if (userJSONObject != null) {
-				PrivateMessageListItem.RecipientInfo recipientInfo = new PrivateMessageListItem.RecipientInfo();
-				if (!userJSONObject.isNull(USERID_JSON_FIELD)) {
-					recipientInfo.setUserid(userJSONObject.optString(USERID_JSON_FIELD));
-				}
-				if (!userJSONObject.isNull(USERNAME_JSON_FIELD)) {
-					recipientInfo.setUsername(userJSONObject.optString(USERNAME_JSON_FIELD));
-				}
-				recipientInfos.add(recipientInfo);
-			}
-		}
-		return recipientInfos;
 	}
 }

@@ -15,7 +15,6 @@ public class RequestServicesManager {
 	private static HTTPRequestFactory httpRequestFactory;
 	private static ServerRequestSigner serverRequestSigner;
 	private static ServerRequestScheduler serverRequestScheduler;
-	private static String apiKey;
 
 	public static synchronized void init(IAuthenticator authenticator, String baseUrl, String apiKey,
 			String apiVersion) {
@@ -23,7 +22,6 @@ public class RequestServicesManager {
 			serverRequestScheduler.shutdown();
 		}
 		RequestServicesManager.authenticator = authenticator;
-		RequestServicesManager.apiKey = apiKey;
 		uriManager = new URIManager(baseUrl, apiKey, apiVersion);
 		httpRequestFactory = new HTTPRequestFactory();
 		serverRequestSigner = new ServerRequestSigner(apiKey);
@@ -48,9 +46,5 @@ public class RequestServicesManager {
 
 	public static synchronized ServerRequestSigner getServerRequestSigner() {
 		return serverRequestSigner;
-	}
-
-	public static synchronized String getApiKey() {
-		return apiKey;
 	}
 }

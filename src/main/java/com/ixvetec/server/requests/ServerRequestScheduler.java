@@ -39,7 +39,7 @@ public class ServerRequestScheduler implements IServerRequestScheduler {
 			this.params = params;
 			this.listener = listener;
 			this.owner = owner;
-			this.priority = priority == null ? Priority.NORMAL : priority;
+			this.priority = priority;
 			this.sequence = sequence;
 		}
 
@@ -154,7 +154,7 @@ public class ServerRequestScheduler implements IServerRequestScheduler {
 		try {
 			boolean isInit = isInitRequest(entry.request);
 			IAuthenticator authenticator = RequestServicesManager.getAuthenticator();
-			if (!isInit && authenticator != null && !authenticator.hasSession()) {
+			if (!isInit && !authenticator.hasSession()) {
 				AppError initError = runInit(entry);
 				if (initError != null) {
 					deliver(entry, null, initError);
@@ -162,7 +162,7 @@ public class ServerRequestScheduler implements IServerRequestScheduler {
 				}
 			}
 			ServerRequestResponse<?> response = executeWithRetries(entry.request, entry.params, entry);
-			if (!isInit && authenticator != null && response.getError() != null
+			if (!isInit && response.getError() != null
 					&& ErrorCodes.INVALID_SESSIONHASH.equals(response.getError().getCode())) {
 				// The server forgot the session: drop it, init again once and repeat the request.
 				authenticator.setSession(null, null);
@@ -196,12 +196,7 @@ public class ServerRequestScheduler implements IServerRequestScheduler {
 		int attempt = 0;
 		while (true) {
 			try {
-				ServerRequestResponse<?> response = request.execute(params);
-				if (response == null) {
-					return new ServerRequestResponse<Object>(null,
-							new AppError(ErrorCodes.UNEXPECTED_SERVER_RESPONSE_ERROR_CODE));
-				}
-				return response;
+				return request.execute(params);
 			} catch (IOException e) {
 				if (attempt >= maxRetries || entry.cancelled) {
 					throw e;

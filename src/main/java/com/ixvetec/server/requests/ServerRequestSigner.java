@@ -11,14 +11,14 @@ public class ServerRequestSigner {
 	private final String apiKey;
 
 	public ServerRequestSigner(String apiKey) {
-		this.apiKey = apiKey == null ? "" : apiKey;
+		this.apiKey = apiKey;
 	}
 
 	public boolean checkServerResponseSignature(String body, String header, AuthenticationInfo authInfo) {
-		if (body == null || header == null) {
+		if (header == null) {
 			return false;
 		}
-		String secret = (authInfo == null || authInfo.getSecret() == null) ? "" : authInfo.getSecret();
+		String secret = authInfo == null ? "" : authInfo.getSecret();
 		return header.trim().equalsIgnoreCase(Util.md5(body + secret + apiKey));
 	}
 }

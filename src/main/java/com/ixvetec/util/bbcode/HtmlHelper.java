@@ -2,14 +2,13 @@ package com.ixvetec.util.bbcode;
 
 import android.text.Html;
 import android.text.SpannableStringBuilder;
-import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Shows bbcode or HTML text in a TextView with clickable links.
+ * Shows bbcode or HTML text in a TextView (an HtmlView makes its links clickable).
  */
 public class HtmlHelper {
 
@@ -33,8 +32,8 @@ public class HtmlHelper {
 	}
 
 	/**
-	 * Shows HTML (null shows nothing) with clickable links; a horizontal rule, which Html does not
-	 * draw, becomes a line of dashes.
+	 * Shows HTML (null shows nothing); a horizontal rule, which Html does not draw, becomes a line
+	 * of dashes.
 	 */
 	@SuppressWarnings("deprecation")
 	public static void htmlToView(TextView view, String html) {
@@ -47,9 +46,6 @@ public class HtmlHelper {
 		}
 		text.delete(end, text.length());
 		view.setText(text);
-		if (!(view.getMovementMethod() instanceof LinkMovementMethod)) {
-			view.setMovementMethod(LinkMovementMethod.getInstance());
-		}
 	}
 
 	static String bbCodeToHtml(String bbcode) {

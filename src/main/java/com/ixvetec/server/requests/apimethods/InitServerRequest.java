@@ -39,7 +39,6 @@ public class InitServerRequest extends ServerRequest<Boolean> {
 	private static final String SECRET_JSON_FIELD = "secret";
 	private static final String CONTENT_TYPES_JSON_FIELD = "contenttypes";
 	private static final String BLOG_ENTRY_JSON_FIELD = "blogentry";
-	private static final String CMS_ARTICLE_JSON_FIELD = "cmsarticle";
 
 	public InitServerRequest() {
 		super(API_METHOD, HTTPMethod.GET, REQUEST_TYPE_INIT, DEFAULT_SIGNATURE_REQUIRED,
@@ -70,7 +69,6 @@ public class InitServerRequest extends ServerRequest<Boolean> {
 		JSONObject contentTypesJSONObject = jsonObject.optJSONObject(CONTENT_TYPES_JSON_FIELD);
 		if (contentTypesJSONObject != null) {
 			contentTypes.setBlogEntry(contentTypesJSONObject.optString(BLOG_ENTRY_JSON_FIELD, null));
-			contentTypes.setCmsArticle(contentTypesJSONObject.optString(CMS_ARTICLE_JSON_FIELD, null));
 		}
 		ConfigurationInfo configurationInfo = new ConfigurationInfo();
 		configurationInfo.setContenttypes(contentTypes);
