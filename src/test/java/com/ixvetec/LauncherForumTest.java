@@ -18,6 +18,7 @@ import com.ixvetec.activity.PMFoldersActivity;
 import com.ixvetec.activity.ProfileAboutList;
 import com.ixvetec.activity.SearchActivity;
 import com.ixvetec.build_5414.R;
+import com.ixvetec.util.FileUtils;
 import com.ixvetec.util.NetworkConfig;
 import com.ixvetec.util.SharedPreferencesHelper;
 
@@ -144,6 +145,10 @@ public class LauncherForumTest extends AppTestSupport {
 			assertTrue(log, log.matches("(?s).*Full url: \\S+&signature=[0-9a-f]{32}\n.*"));
 			assertTrue(log, log.matches("(?s).*Response: .*" + answers[i] + ".*"));
 		}
+		long at = 36310250L; // 10:05:10.250, then 10:05:40.250 of the same minute
+		FileUtils.saveToLogFile("first", "verify_method", at);
+		FileUtils.saveToLogFile("second", "verify_method", at + 30000);
+		assertEquals(2, dir.list((d, name) -> name.contains("-verify_method-")).length);
 	}
 
 	@Test

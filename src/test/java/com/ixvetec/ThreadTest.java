@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import com.ixvetec.util.LastReadPostHelper;
 import com.ixvetec.view.PollView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,9 +139,14 @@ public class ThreadTest extends AppTestSupport {
 		PollView poll = (PollView) row(t, 0);
 		assertTrue(visibleText(poll).startsWith("What is your favourite colour?\nRed\nGreen\nBlue\n"));
 		View vote = poll.findViewById(R.id.vote_button);
-		assertTrue(vote.isEnabled());
+		assertFalse(vote.isEnabled());
 		tap(poll.findViewById(R.id.view_results_button));
 		assertTrue(visibleText(poll).contains("Green\n1 votes\n100%"));
+		poll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		poll.layout(0, 0, 480, poll.getMeasuredHeight());
+		View options = poll.findViewById(R.id.poll_options), results = poll.findViewById(R.id.poll_results);
+		assertEquals(options.getTop(), results.getTop()); // the results take the options' place
+		assertTrue(results.getHeight() >= options.getHeight());
 		tap(poll.findViewById(R.id.back_button));
 		assertEquals(View.GONE, poll.findViewById(R.id.poll_results).getVisibility());
 
@@ -188,6 +196,9 @@ public class ThreadTest extends AppTestSupport {
 		ForumPostActivity p = next(t, ForumPostActivity.class);
 		tap(p, R.id.post_screen_edit_button);
 		EditPostActivity edit = next(p, EditPostActivity.class);
+		type(edit, R.id.edit_post_message_edit, " ");
+		tap(edit, R.id.edit_post_save_button);
+		assertEquals(app().getString(R.string.error_nomessage), dialogText());
 		type(edit, R.id.edit_post_message_edit, "Welcome, edited by alice.");
 		tap(edit, R.id.edit_post_save_button);
 		assertTrue(edit.isFinishing());
@@ -214,6 +225,18 @@ public class ThreadTest extends AppTestSupport {
 		check(option(poll, 0));
 		tap(poll.findViewById(R.id.vote_button));
 		assertEquals("{Saturday=1, Sunday=2, Monday=0}", server.pollVotes("2").toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void avatarReadBackFromTheDiskCacheShows() {
+		login("alice", "alice123");
+		row(openThread("10"), 0);
+		settle(); // downloaded and stored on disk
+		login("alice", "alice123"); // a new image cache, its memory empty
+		View first = row(openThread("10"), 0);
+		settle();
+		assertTrue(((ImageView) first.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -634,7 +634,7 @@ public final class StubForumServer {
 		}
 		String message = r.get("message");
 		if (message == null || message.trim().isEmpty()) {
-			throw new ApiError("tooshort", "1");
+			throw new ApiError("nomessage", new String[0]);
 		}
 		Topic t = data.threads.get(p.threadId);
 		String title = r.trimmed("title");

@@ -87,13 +87,13 @@ public class FileUtils {
 		cal.setTimeInMillis(execEnd);
 		cal.getTime();
 
-		// Calendar.MONTH is zero-based, so January gives 0. Hour, minute and milliseconds are
-		// joined with no separator, e.g. 9:05.300 gives "95300". Names can therefore repeat, and a
-		// repeated name overwrites the earlier file.
-		String timeStamp = cal.get(Calendar.MONTH) + "." +
+		// Calendar.MONTH is zero-based, so 1 is added. Hour, minute, second and milliseconds are
+		// separated, e.g. 9:05:10.300 gives "9.5.10.300".
+		String timeStamp = (cal.get(Calendar.MONTH) + 1) + "." +
 		cal.get(Calendar.DAY_OF_MONTH) + "." +
-		cal.get(Calendar.HOUR_OF_DAY) + 
-		cal.get(Calendar.MINUTE)  + 
+		cal.get(Calendar.HOUR_OF_DAY) + "." +
+		cal.get(Calendar.MINUTE) + "." +
+		cal.get(Calendar.SECOND) + "." +
 		cal.get(Calendar.MILLISECOND); 
 
 

@@ -126,9 +126,9 @@ public class PollView extends FrameLayout implements View.OnClickListener, Compo
                     buttonVote.setVisibility(VISIBLE);
                     buttonBack.setVisibility(GONE);
                     
-                    // Re-checks login state on every bind; with true as the flag the button is
-                    // enabled for any logged-in user even before an option is picked.
-                    enableVoteButton(true);
+                    // Re-checks login state on every bind; the button stays disabled until an
+                    // option is picked.
+                    enableVoteButton(!selectedIds.isEmpty());
                 }
             }
             createPollOptionsView();
