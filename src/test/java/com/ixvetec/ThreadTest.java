@@ -231,8 +231,7 @@ public class ThreadTest extends AppTestSupport {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarReadBackFromTheDiskCacheShows() {
 		login("alice", "alice123");
-		row(openThread("10"), 0);
-		settle(); // downloaded and stored on disk
+		openThread("10"); // its avatars downloaded and stored on disk
 		login("alice", "alice123"); // a new image cache, its memory empty
 		View first = row(openThread("10"), 0);
 		settle();
