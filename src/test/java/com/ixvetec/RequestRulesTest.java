@@ -17,6 +17,7 @@ import com.ixvetec.error.AppError;
 import com.ixvetec.model.beans.NotificationResponse;
 import com.ixvetec.model.beans.Post;
 import com.ixvetec.model.beans.ShowThreadResponse;
+import com.ixvetec.model.factories.AttachmentFactory;
 import com.ixvetec.model.factories.NotificationResponseFactory;
 import com.ixvetec.model.factories.PostFactory;
 import com.ixvetec.model.factories.ShowThreadResponseFactory;
@@ -155,6 +156,7 @@ public class RequestRulesTest extends AppTestSupport {
 		Post p = PostFactory.getFactory().create(json("{'post':{'postid':'5','message_plain':'plain'},'avatar':{'0':'a.png'}}"));
 		assertEquals("plain", p.getMessage());
 		assertEquals("a.png", p.getAvatarurl());
+		assertEquals("u", AttachmentFactory.getFactory().create(json("{'attachment':[],'url':'u'}")).getUrl());
 		assertEquals("postbit_deleted", PostFactory.getFactory().create(json("{'post':null,'postbit_type':'postbit_deleted'}")).getPostbit_type());
 	}
 

@@ -122,6 +122,9 @@ public class ThreadTest extends AppTestSupport {
 		View first = row(t, 0);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.thread_checkbox).getVisibility());
 		assertTrue(visibleText(first).contains("welcome-banner.png"));
+		TextView images = (TextView) first.findViewById(R.id.post_attach_images);
+		URLSpan[] files = ((Spanned) images.getText()).getSpans(0, images.length(), URLSpan.class);
+		assertEquals("attachment/501/welcome-banner.png", files[0].getURL());
 		assertTrue(visibleText(row(t, 3)).contains("meetup-notes.txt"));
 		assertEquals("0 posts checked", text(t, R.id.posts_list_checked_text));
 		tap(first);
@@ -215,6 +218,9 @@ public class ThreadTest extends AppTestSupport {
 		PollView guest = (PollView) row(openThread("12"), 0);
 		check(option(guest, 0));
 		assertFalse(guest.findViewById(R.id.vote_button).isEnabled());
+		guest.setPoll((Poll) list(openThread("11")).getAdapter().getItem(0)); // another poll, as many options
+		assertEquals("Red", option(guest, 0).getText().toString());
+		assertFalse(option(guest, 0).isChecked());
 
 		login("alice", "alice123");
 		ForumPostsList t = openThread("12");
@@ -257,6 +263,8 @@ public class ThreadTest extends AppTestSupport {
 		assertEquals("[signature=1, wysiwyg=0, loggedinuser=0, postid=1000, title=T, message=M, posthash=h, "
 				+ "poststarttime=0, forumpwdmd5=" + Util.md5("2pw") + "]", pairs(edit));
 		assertNull(edit.getUriParameters());
+		EditUpdatePostServerRequest.addParamsAsExtraInfo(edit, "9", "1000", "T", "", "M", Util.md5("2pw"));
+		assertEquals(pairs(edit), pairs(EditUpdatePostServerRequest.createServerRequestParams(edit.getExtraData(), null, "h")));
 		String withPrefix = pairs(EditUpdatePostServerRequest.createServerRequestParams("2", "1", "T", "p1", "M", "",
 				null, "h"));
 		assertTrue(withPrefix, withPrefix.contains("prefixid=p1") && !withPrefix.contains("forumpwdmd5"));

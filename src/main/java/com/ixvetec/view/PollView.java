@@ -100,12 +100,18 @@ public class PollView extends FrameLayout implements View.OnClickListener, Compo
      */
     public void setPoll(Poll poll) {
         if (poll != null) {
+            if (this.poll == null || this.poll.getId() != poll.getId()) {
+                // another poll: its options are built afresh, with nothing selected
+                pollOptions.removeAllViews();
+                selectedIds.clear();
+            }
             this.poll = poll;
             isMultipleSelect = poll.isMultipleSelect();
             
             // question
             if (!TextUtils.isEmpty(poll.getQuestion())) {
                 textQuestion.setText(poll.getQuestion());
+                textQuestion.setVisibility(VISIBLE);
             } else {
                 textQuestion.setVisibility(GONE);
             }
@@ -148,9 +154,9 @@ public class PollView extends FrameLayout implements View.OnClickListener, Compo
     }
 
     /**
-     * Options are rebuilt only when the child count differs from the option count, so a rebind
-     * with the same number of options keeps the existing checkboxes and their checked state. Both
-     * the comparison and the rows use getPollOptions().
+     * Options are rebuilt only when the child count differs from the option count, so a rebind of
+     * the same poll keeps the existing checkboxes and their checked state (setPoll clears them for
+     * another poll). Both the comparison and the rows use getPollOptions().
      */
     private void createPollVoteOptionsView() {
         // options

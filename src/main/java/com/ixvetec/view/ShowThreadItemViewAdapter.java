@@ -99,8 +99,8 @@ public class ShowThreadItemViewAdapter extends ViewAdapter<Post> implements View
 		ShowThreadItemViewAdapter.ViewHolder postHolder = (ShowThreadItemViewAdapter.ViewHolder) viewHolder;
 		
 		// Alpha is set on every fill, so a recycled row never keeps the dimmed look of a deleted
-		// post.
-		postHolder.itemLayout.getBackground().setAlpha(post.isDeleted() ? BACKGROUND_ALPHA_POST_DELETED : 255);
+		// post; the background is mutated first, so rows do not share it.
+		postHolder.itemLayout.getBackground().mutate().setAlpha(post.isDeleted() ? BACKGROUND_ALPHA_POST_DELETED : 255);
 		postHolder.attachmentsGridView.setVisibility(View.GONE);
 		if (post.isDeleted()) {
 			String userName = post.getDel_username();
@@ -234,8 +234,15 @@ public class ShowThreadItemViewAdapter extends ViewAdapter<Post> implements View
 				linkBuilder.append(filename);
 				if (a.getUrl() != null) {
 					// Only the first filename occurrence is linked, via a literal pattern, so
-					// characters such as dots in the name are not treated as regex syntax.
-					Linkify.addLinks(linkBuilder, Pattern.compile(file, Pattern.LITERAL), a.getUrl());
+					// characters such as dots in the name are not treated as regex syntax. The link
+					// target is the attachment's URL itself.
+					final String url = a.getUrl();
+					Linkify.addLinks(linkBuilder, Pattern.compile(file, Pattern.LITERAL), "", null,
+							new Linkify.TransformFilter() {
+								public String transformUrl(Matcher match, String text) {
+									return url;
+								}
+							});
 					addLinkMovementMethod(view);
 				}
 			}
@@ -351,7 +358,7 @@ public class ShowThreadItemViewAdapter extends ViewAdapter<Post> implements View
 				if(!url.startsWith("http://"))
 					url = "http://" + url;
 				String converted = "<a href=\"" + url + "\">" + thumbnail + "</a>";
-				html = html.substring(0, i) + converted + html.substring("</iframe>".length() + end + 1);
+				html = html.substring(0, i) + converted + html.substring("</iframe>".length() + end);
 			}
 		}
 		return html;

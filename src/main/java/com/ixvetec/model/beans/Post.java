@@ -341,13 +341,13 @@ public class Post implements Serializable, ModerateItem {
 
   public void setGallery(List<Attachment> gallery) {
     this.gallery = gallery;
+    this.allimageattachments = null;
   }
 
   /**
    * Built lazily in the order thumbnails, inline images, gallery. Returns null when all three
-   * source lists are null, but an empty list when any of them is an empty list. Changing the
-   * gallery through setGallery does not clear this cache, so a stale list stays until the image or
-   * thumbnail setter runs.
+   * source lists are null, but an empty list when any of them is an empty list. Each of the three
+   * setters clears this cache.
    */
   public List<Attachment> getAllImageAttachments() {
     if (allimageattachments == null) {

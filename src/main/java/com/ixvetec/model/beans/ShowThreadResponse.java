@@ -62,14 +62,13 @@ public class ShowThreadResponse {
 	}
 
 	/**
-	 * Each post is followed by "; ", and the last two characters are then cut off. An empty
-	 * postbits list would remove the "[ " opener instead, giving " ]".
+	 * Each post is followed by "; ", and the last separator is then cut off.
 	 */
 	@Override
 	public String toString() {
 	    StringBuffer sb=new StringBuffer();
 	    sb.append("[ ");
-	    if (postbits != null) {
+	    if (postbits != null && !postbits.isEmpty()) {
 		    for (Post post : postbits) {
 		        sb.append(post.toString() + "; ");
 		    }

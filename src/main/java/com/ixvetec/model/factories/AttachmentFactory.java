@@ -33,11 +33,10 @@ public class AttachmentFactory implements ModelFactory<Attachment> {
 		
 		Attachment attachment=new Attachment();
 
-		if(!jsonObject.isNull(ATTACHMENT_JSON_FIELD)){
+		// An "attachment" that is not an object is skipped, and the URLs below are still read.
+		if(jsonObject.optJSONObject(ATTACHMENT_JSON_FIELD) != null){
 			JSONObject attachmentJSONObject = jsonObject.optJSONObject(ATTACHMENT_JSON_FIELD);
 			
-			// attachmentJSONObject is null if "attachment" is not an object, and this call then
-			// throws.
 			if(!attachmentJSONObject.isNull(ATTACHMENTEXTENSION_JSON_FIELD)){
 				attachment.setAttachmentextension(attachmentJSONObject.optString(ATTACHMENTEXTENSION_JSON_FIELD));
 			}

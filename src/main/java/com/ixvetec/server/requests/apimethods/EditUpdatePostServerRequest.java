@@ -111,14 +111,20 @@ public class EditUpdatePostServerRequest extends ServerRequest<Boolean> {
 
     /**
      * Rebuilds params from extra data saved by addParamsAsExtraInfo; the keys must match the ones
-     * written there, and every stored value must be a String or the cast fails.
+     * written there, and every stored value must be a String or the cast fails. The stored forum
+     * password is already hashed, so it is sent as it is.
      */
     public static ServerRequestParams createServerRequestParams(Map<String, Object> extraData, String poststarttime,
             String posthash) {
-        return createServerRequestParams((String) extraData.get(PARAM_LOGGEDIN_USER),
+        ServerRequestParams params = createServerRequestParams((String) extraData.get(PARAM_LOGGEDIN_USER),
                 (String) extraData.get(PARAM_POSTID), (String) extraData.get(PARAM_TITLE),
                 (String) extraData.get(PARAM_PREFIXID), (String) extraData.get(PARAM_MESSAGE),
-                (String) extraData.get(PARAM_FORUMPWDMD5), poststarttime, posthash);
+                null, poststarttime, posthash);
+        String forumPasswdMd5 = (String) extraData.get(PARAM_FORUMPWDMD5);
+        if (!StringUtils.isEmpty(forumPasswdMd5)) {
+            params.getPostParameters().add(new BasicNameValuePair(PARAM_FORUMPWDMD5, forumPasswdMd5));
+        }
+        return params;
     }
 
     /**
