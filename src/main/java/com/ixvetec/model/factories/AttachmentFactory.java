@@ -34,9 +34,8 @@ public class AttachmentFactory implements ModelFactory<Attachment> {
 		Attachment attachment=new Attachment();
 
 		// An "attachment" that is not an object is skipped, and the URLs below are still read.
-		if(jsonObject.optJSONObject(ATTACHMENT_JSON_FIELD) != null){
-			JSONObject attachmentJSONObject = jsonObject.optJSONObject(ATTACHMENT_JSON_FIELD);
-			
+		JSONObject attachmentJSONObject = jsonObject.optJSONObject(ATTACHMENT_JSON_FIELD);
+		if(attachmentJSONObject != null){
 			if(!attachmentJSONObject.isNull(ATTACHMENTEXTENSION_JSON_FIELD)){
 				attachment.setAttachmentextension(attachmentJSONObject.optString(ATTACHMENTEXTENSION_JSON_FIELD));
 			}
