@@ -187,8 +187,7 @@ public abstract class ServerRequest<T> implements IServerRequest<T> {
 	}
 	
 	protected AuthenticationInfo getAuthenticationInfo(ServerRequestParams serverRequestParams) {
-		AuthenticationInfo authenticationInfo = RequestServicesManager.getAuthenticator().getAuthenticationInfo();
-		return authenticationInfo;
+		return RequestServicesManager.getAuthenticator().getAuthenticationInfo();
 	}
 	
 	protected String getFullRequestUrl(ServerRequestParams serverRequestParams, AuthenticationInfo authenticationInfo) {
@@ -243,9 +242,8 @@ public abstract class ServerRequest<T> implements IServerRequest<T> {
 	
 	private boolean isValidResponseSignature(String responseMessage, IHTTPRequest httpRequest, AuthenticationInfo authenticationInfo) {
 		String serverSignature = httpRequest.getHeader(HEADER_AUTHORIZATION);
-		boolean validSignature = RequestServicesManager.getServerRequestSigner()
+		return RequestServicesManager.getServerRequestSigner()
 				.checkServerResponseSignature(responseMessage, serverSignature, authenticationInfo);
-		return validSignature;
 	}
 	
 	private ServerRequestResponse<T> processResponse(String responseMessage, IHTTPRequest httpRequest) throws JSONException {

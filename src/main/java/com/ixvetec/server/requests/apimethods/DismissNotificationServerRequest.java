@@ -40,8 +40,7 @@ public class DismissNotificationServerRequest extends ServerRequest<Boolean> {
             throws JSONException {
         // The body is not inspected; reaching this point means success, so the value is always
         // TRUE.
-        ServerRequestResponse<Boolean> serverRequestResponse = new ServerRequestResponse<Boolean>(Boolean.TRUE, null);
-        return serverRequestResponse;
+        return new ServerRequestResponse<Boolean>(Boolean.TRUE, null);
     }
 
     /**
@@ -54,8 +53,6 @@ public class DismissNotificationServerRequest extends ServerRequest<Boolean> {
 
         // Both values travel as POST parameters; null thread or notification ids are passed
         // through as given.
-        ServerRequestParams serverReqeustParams = new ServerRequestParams(null, postParameters, null);
-
-        return serverReqeustParams;
+        return new ServerRequestParams(null, postParameters, null);
     }
 }

@@ -105,8 +105,7 @@ public class EditUpdatePostServerRequest extends ServerRequest<Boolean> {
                     .getUserId() + forumPass)));
         }
 
-        ServerRequestParams serverReqeustParams = new ServerRequestParams(null, postParams, null);
-        return serverReqeustParams;
+        return new ServerRequestParams(null, postParams, null);
     }
 
     /**
