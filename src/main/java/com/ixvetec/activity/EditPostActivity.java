@@ -35,8 +35,8 @@ public class EditPostActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		titleEdit = (EditText) findViewById(R.id.edit_post_title_edit);
-		messageEdit = (EditText) findViewById(R.id.edit_post_message_edit);
+		titleEdit = findViewById(R.id.edit_post_title_edit);
+		messageEdit = findViewById(R.id.edit_post_message_edit);
 		if (savedInstanceState == null) {
 			titleEdit.setText(post.getTitle() == null ? "" : post.getTitle());
 			String message = post.getMessage_bbcode();

@@ -46,7 +46,7 @@ public class ForumActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forum);
 		forumId = getIntent().getStringExtra(EXTRA_FORUMID);
-		listView = (ListView) findViewById(R.id.forum_list);
+		listView = findViewById(R.id.forum_list);
 		subforumsAdapter = new SubforumsHeaderViewAdapter(this);
 		threadAdapter = new ThreadTitleAdapter();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -40,7 +40,7 @@ public class ForumPostActivity extends BaseActivity {
 			setTitle(thread.getThreadtitle());
 		}
 
-		TextView title = (TextView) findViewById(R.id.post_screen_title_text);
+		TextView title = findViewById(R.id.post_screen_title_text);
 		if (StringUtils.isEmpty(post.getTitle())) {
 			title.setVisibility(View.GONE);
 		} else {
@@ -49,7 +49,7 @@ public class ForumPostActivity extends BaseActivity {
 		((TextView) findViewById(R.id.post_screen_author_text)).setText(
 				getString(R.string.post_screen_by, post.getUsername(), post.getLongFormattedPostDate()));
 
-		ViewGroup content = (ViewGroup) findViewById(R.id.post_screen_content);
+		ViewGroup content = findViewById(R.id.post_screen_content);
 		PostContentWithAttachmentViewAdapter contentAdapter = new PostContentWithAttachmentViewAdapter(this, null);
 		content.addView(contentAdapter.getView(post, null, content));
 

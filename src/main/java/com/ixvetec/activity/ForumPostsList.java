@@ -59,8 +59,8 @@ public class ForumPostsList extends BaseActivity {
 			setTitle(thread.getThreadtitle());
 		}
 
-		listView = (ListView) findViewById(R.id.posts_list);
-		checkedText = (TextView) findViewById(R.id.posts_list_checked_text);
+		listView = findViewById(R.id.posts_list);
+		checkedText = findViewById(R.id.posts_list_checked_text);
 
 		adapter = new PostListAdapter(this, thread, null, checkedListener, pollListener);
 		adapter.setForumPass(getIntent().getStringExtra(EXTRA_FORUMPASS));

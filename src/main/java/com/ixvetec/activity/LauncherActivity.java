@@ -32,7 +32,7 @@ public class LauncherActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launcher);
-		messageText = (TextView) findViewById(R.id.launcher_message_text);
+		messageText = findViewById(R.id.launcher_message_text);
 		forumInfoForm = findViewById(R.id.launcher_forum_info_form);
 		loginForm = findViewById(R.id.launcher_login_form);
 

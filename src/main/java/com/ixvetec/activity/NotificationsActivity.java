@@ -41,7 +41,7 @@ public class NotificationsActivity extends BaseActivity {
 		setContentView(R.layout.activity_notifications);
 		setTitle(R.string.notifications_title);
 		adapter = new NotificationAdapter();
-		ListView listView = (ListView) findViewById(R.id.notifications_list);
+		ListView listView = findViewById(R.id.notifications_list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -128,8 +128,8 @@ public class NotificationsActivity extends BaseActivity {
 			View view = convertView != null ? convertView
 					: LayoutInflater.from(getContext()).inflate(R.layout.row_notification, parent, false);
 			NotificationBit bit = getItem(position);
-			TextView title = (TextView) view.findViewById(R.id.row_notification_title_text);
-			TextView text = (TextView) view.findViewById(R.id.row_notification_text);
+			TextView title = view.findViewById(R.id.row_notification_title_text);
+			TextView text = view.findViewById(R.id.row_notification_text);
 			String threadTitle = bit.getThreadTitle();
 			if (!StringUtils.isEmpty(bit.getForumTitle())) {
 				threadTitle = threadTitle + " (" + bit.getForumTitle() + ")";

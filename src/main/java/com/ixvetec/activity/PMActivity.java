@@ -33,11 +33,11 @@ public class PMActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pm);
 
-		titleText = (TextView) findViewById(R.id.pm_title_text);
-		fromText = (TextView) findViewById(R.id.pm_from_text);
-		toText = (TextView) findViewById(R.id.pm_to_text);
-		dateText = (TextView) findViewById(R.id.pm_date_text);
-		messageText = (TextView) findViewById(R.id.pm_message_text);
+		titleText = findViewById(R.id.pm_title_text);
+		fromText = findViewById(R.id.pm_from_text);
+		toText = findViewById(R.id.pm_to_text);
+		dateText = findViewById(R.id.pm_date_text);
+		messageText = findViewById(R.id.pm_message_text);
 		replyButton = findViewById(R.id.pm_reply_button);
 		replyButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -33,7 +33,7 @@ public class PMFoldersActivity extends BaseActivity {
 		setTitle(R.string.pmscreen_folders_title);
 
 		emptyView = findViewById(R.id.pm_folders_empty);
-		ListView list = (ListView) findViewById(R.id.pm_folders_list);
+		ListView list = findViewById(R.id.pm_folders_list);
 		adapter = new PrivateMessagesFoldersListAdapter(this);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -44,7 +44,7 @@ public class PMListActivity extends BaseActivity {
 		}
 
 		emptyView = findViewById(R.id.pm_list_empty);
-		ListView list = (ListView) findViewById(R.id.pm_list);
+		ListView list = findViewById(R.id.pm_list);
 		adapter = new PrivateMessagesListAdapter(this);
 		list.setAdapter(adapter);
 

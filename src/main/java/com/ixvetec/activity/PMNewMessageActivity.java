@@ -32,9 +32,9 @@ public class PMNewMessageActivity extends BaseActivity {
 		setContentView(R.layout.activity_pm_new_message);
 		setTitle(R.string.pmscreen_new_title);
 
-		recipientEdit = (EditText) findViewById(R.id.pm_recipient_edit);
-		titleEdit = (EditText) findViewById(R.id.pm_title_edit);
-		messageEdit = (EditText) findViewById(R.id.pm_message_edit);
+		recipientEdit = findViewById(R.id.pm_recipient_edit);
+		titleEdit = findViewById(R.id.pm_title_edit);
+		messageEdit = findViewById(R.id.pm_message_edit);
 		findViewById(R.id.pm_send_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

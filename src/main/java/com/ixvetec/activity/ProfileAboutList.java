@@ -64,7 +64,7 @@ public class ProfileAboutList extends BaseActivity {
 			userId = ServicesManager.getAuthenticator().getUserId();
 		}
 
-		list = (ListView) findViewById(R.id.profile_list);
+		list = findViewById(R.id.profile_list);
 		// The image cache puts the avatar into the panel itself; no extra listener is needed.
 		userAdapter = new ProfileUserViewAdapter(this, null);
 		rowsAdapter = new ProfileRowsAdapter();

@@ -77,8 +77,8 @@ public class SearchActivity extends BaseActivity {
 		threadId = getIntent().getStringExtra(EXTRA_THREADID);
 		setTitle(titleFor(searchType));
 
-		queryEdit = (EditText) findViewById(R.id.search_query_edit);
-		kindGroup = (RadioGroup) findViewById(R.id.search_kind_group);
+		queryEdit = findViewById(R.id.search_query_edit);
+		kindGroup = findViewById(R.id.search_kind_group);
 		kindGroup.setVisibility(TYPE_ALL.equals(searchType) ? View.VISIBLE : View.GONE);
 		findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -87,7 +87,7 @@ public class SearchActivity extends BaseActivity {
 			}
 		});
 
-		ListView list = (ListView) findViewById(R.id.search_results_list);
+		ListView list = findViewById(R.id.search_results_list);
 		adapter = new ResultsAdapter(this);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -306,7 +306,7 @@ public class SearchActivity extends BaseActivity {
 			ActivityItem item = getItem(position);
 			String snippet = snippetOf(item);
 			((TextView) row.findViewById(R.id.search_result_title)).setText(titleOf(item));
-			TextView snippetText = (TextView) row.findViewById(R.id.search_result_snippet);
+			TextView snippetText = row.findViewById(R.id.search_result_snippet);
 			snippetText.setText(snippet);
 			snippetText.setVisibility(StringUtils.isEmpty(snippet) ? View.GONE : View.VISIBLE);
 			return row;

@@ -14,7 +14,7 @@ public final class LastReadPostHelper {
 	}
 
 	public static void setLastReadPost(Context context, String threadid, int page, String postid) {
-		SharedPreferencesHelper.setPreference(context, PAGE_KEY_PREFIX + threadid, (long) page);
+		SharedPreferencesHelper.setPreference(context, PAGE_KEY_PREFIX + threadid, page);
 		SharedPreferencesHelper.setPreference(context, POST_KEY_PREFIX + threadid, postid);
 	}
 

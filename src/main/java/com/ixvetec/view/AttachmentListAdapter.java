@@ -49,13 +49,13 @@ public class AttachmentListAdapter extends ArrayAdapter<Attachment> implements V
 		Attachment attachment = getItem(position);
 		convertView.setTag(attachment);
 
-		ImageView thumbnail = (ImageView) convertView.findViewById(R.id.attachment_thumbnail);
+		ImageView thumbnail = convertView.findViewById(R.id.attachment_thumbnail);
 		thumbnail.setImageResource(R.drawable.attachment_file);
 		if (!StringUtils.isEmpty(attachment.getPictureurl())) {
 			ServicesManager.getImageCache().asyncDownloadImage(attachment.getPictureurl(), downloadImageListener, thumbnail);
 		}
 
-		TextView name = (TextView) convertView.findViewById(R.id.attachment_filename);
+		TextView name = convertView.findViewById(R.id.attachment_filename);
 		String filename = attachment.getFilename();
 		name.setText(filename == null ? "" : Html.fromHtml(filename).toString());
 		return convertView;

@@ -46,8 +46,8 @@ public abstract class AttachmentViewAdapter<T> extends ViewAdapter<T> {
 	@Override
 	protected BaseViewHolder<T> buildViewHolder(View convertView) {
 		ViewHolder holder = new ViewHolder();
-		holder.contentText = (TextView) convertView.findViewById(R.id.content_text);
-		holder.attachmentsGridView = (GridView) convertView.findViewById(R.id.attachments_gridview);
+		holder.contentText = convertView.findViewById(R.id.content_text);
+		holder.attachmentsGridView = convertView.findViewById(R.id.attachments_gridview);
 		return holder;
 	}
 

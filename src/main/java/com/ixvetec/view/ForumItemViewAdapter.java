@@ -21,9 +21,9 @@ public class ForumItemViewAdapter extends ViewAdapter<Forum> implements View.OnC
 	@Override
 	protected BaseViewHolder<Forum> buildViewHolder(View convertView) {
 		ViewHolder holder = new ViewHolder();
-		holder.titleText = (TextView) convertView.findViewById(R.id.forum_title_text);
-		holder.descriptionText = (TextView) convertView.findViewById(R.id.forum_description_text);
-		holder.countsText = (TextView) convertView.findViewById(R.id.forum_counts_text);
+		holder.titleText = convertView.findViewById(R.id.forum_title_text);
+		holder.descriptionText = convertView.findViewById(R.id.forum_description_text);
+		holder.countsText = convertView.findViewById(R.id.forum_counts_text);
 		return holder;
 	}
 

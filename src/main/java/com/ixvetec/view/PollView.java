@@ -69,12 +69,12 @@ public class PollView extends FrameLayout implements View.OnClickListener, Compo
         inflater.inflate(R.layout.poll_view, this, true);
 
         // Get references to the elements
-        textQuestion = (TextView) findViewById(R.id.text_question);
-        buttonVote = (Button) findViewById(R.id.vote_button);
-        buttonViewResults = (Button) findViewById(R.id.view_results_button);
-        buttonBack = (Button) findViewById(R.id.back_button);
-        pollOptions = (LinearLayout) findViewById(R.id.poll_options);
-        pollResults = (LinearLayout) findViewById(R.id.poll_results);
+        textQuestion = findViewById(R.id.text_question);
+        buttonVote = findViewById(R.id.vote_button);
+        buttonViewResults = findViewById(R.id.view_results_button);
+        buttonBack = findViewById(R.id.back_button);
+        pollOptions = findViewById(R.id.poll_options);
+        pollResults = findViewById(R.id.poll_results);
 
         buttonVote.setOnClickListener(this);
         buttonViewResults.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class PollView extends FrameLayout implements View.OnClickListener, Compo
             pollOptions.removeAllViews();
             for (PollOption option : poll.getPollOptions()) {
                 View viewPollOption = inflater.inflate(R.layout.listitem_poll_option, null, false);
-                CheckBox checkBox = (CheckBox) viewPollOption.findViewById(android.R.id.checkbox);
+                CheckBox checkBox = viewPollOption.findViewById(android.R.id.checkbox);
                 checkBox.setText(option.getQuestion());
                 // The option is stored as the tag so onCheckedChanged can recover its id from the
                 // checkbox alone.
@@ -190,10 +190,10 @@ public class PollView extends FrameLayout implements View.OnClickListener, Compo
         for (int i = 0; i < options.size(); i++) {
             PollOption option = options.get(i);
             View viewPollOption = inflater.inflate(R.layout.listitem_poll_result, null, false);
-            TextView label = (TextView) viewPollOption.findViewById(R.id.text_value);
-            TextView count = (TextView) viewPollOption.findViewById(R.id.text_count);
-            TextView percentage = (TextView) viewPollOption.findViewById(R.id.text_percentage);
-            ProgressBar progress = (ProgressBar) viewPollOption.findViewById(android.R.id.progress);
+            TextView label = viewPollOption.findViewById(R.id.text_value);
+            TextView count = viewPollOption.findViewById(R.id.text_count);
+            TextView percentage = viewPollOption.findViewById(R.id.text_percentage);
+            ProgressBar progress = viewPollOption.findViewById(android.R.id.progress);
 
             // Bars are scaled to the poll's total vote count; for example with 40 votes in total
             // an option with 10 votes fills a quarter of its bar.

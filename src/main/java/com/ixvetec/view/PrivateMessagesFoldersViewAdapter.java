@@ -19,7 +19,7 @@ public class PrivateMessagesFoldersViewAdapter extends ViewAdapter<PrivateEditFo
 	@Override
 	protected BaseViewHolder<PrivateEditFoldersItem> buildViewHolder(View convertView) {
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.titleText = (TextView) convertView.findViewById(R.id.title_text);
+		viewHolder.titleText = convertView.findViewById(R.id.title_text);
 		return viewHolder;
 	}
 

@@ -19,10 +19,10 @@ public class PrivateMessagesViewAdapter extends ViewAdapter<PrivateMessageListIt
 	@Override
 	protected BaseViewHolder<PrivateMessageListItem> buildViewHolder(View convertView) {
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.titleText = (TextView) convertView.findViewById(R.id.title_text);
-		viewHolder.usernameAndDateText = (TextView) convertView.findViewById(R.id.username_and_date_text);
-		viewHolder.contentText = (TextView) convertView.findViewById(R.id.content_text);
-		viewHolder.unreadIcon = (ImageView) convertView.findViewById(R.id.unread_icon);
+		viewHolder.titleText = convertView.findViewById(R.id.title_text);
+		viewHolder.usernameAndDateText = convertView.findViewById(R.id.username_and_date_text);
+		viewHolder.contentText = convertView.findViewById(R.id.content_text);
+		viewHolder.unreadIcon = convertView.findViewById(R.id.unread_icon);
 		return viewHolder;
 	}
 

@@ -19,7 +19,7 @@ public class ProfileCategoryViewAdapter extends ViewAdapter<ProfileCategory> {
 	@Override
 	protected BaseViewHolder<ProfileCategory> buildViewHolder(View convertView) {
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.titleText = (TextView) convertView.findViewById(R.id.title_text);
+		viewHolder.titleText = convertView.findViewById(R.id.title_text);
 		return viewHolder;
 	}
 

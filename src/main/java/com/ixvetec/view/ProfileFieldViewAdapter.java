@@ -19,8 +19,8 @@ public class ProfileFieldViewAdapter extends ViewAdapter<ProfileField> {
 	@Override
 	protected BaseViewHolder<ProfileField> buildViewHolder(View convertView) {
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.titleText = (TextView) convertView.findViewById(R.id.title_text);
-		viewHolder.valueText = (TextView) convertView.findViewById(R.id.value_text);
+		viewHolder.titleText = convertView.findViewById(R.id.title_text);
+		viewHolder.valueText = convertView.findViewById(R.id.value_text);
 		return viewHolder;
 	}
 

@@ -37,10 +37,10 @@ public class ProfileUserViewAdapter extends ViewAdapter<MemberInfo> {
 	@Override
 	protected BaseViewHolder<MemberInfo> buildViewHolder(View convertView) {
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.userNameText = (TextView) convertView.findViewById(R.id.username_text);
-		viewHolder.userTitleText = (TextView) convertView.findViewById(R.id.user_title);
-		viewHolder.avatarImage = (ImageView) convertView.findViewById(R.id.avatar);
-		viewHolder.sendPMEditProfileButton = ((Button) convertView.findViewById(R.id.sendpm_button));
+		viewHolder.userNameText = convertView.findViewById(R.id.username_text);
+		viewHolder.userTitleText = convertView.findViewById(R.id.user_title);
+		viewHolder.avatarImage = convertView.findViewById(R.id.avatar);
+		viewHolder.sendPMEditProfileButton = convertView.findViewById(R.id.sendpm_button);
 		viewHolder.avatarImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -69,7 +69,7 @@ public class ProfileUserViewAdapter extends ViewAdapter<MemberInfo> {
 		});
 		
 		
-		final FbLoginButton button = (FbLoginButton)convertView.findViewById(R.id.connect_facebook_button);
+		final FbLoginButton button = convertView.findViewById(R.id.connect_facebook_button);
 		FacebookUtils facebookUtils = FacebookUtils.getInstance();
 		Facebook facebook = facebookUtils.get();
 		// The saved session is restored into the shared Facebook instance before the button is

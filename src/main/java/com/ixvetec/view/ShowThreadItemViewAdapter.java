@@ -64,27 +64,27 @@ public class ShowThreadItemViewAdapter extends ViewAdapter<Post> implements View
 	@Override
 	protected BaseViewHolder<Post> buildViewHolder(View convertView) {
 		ShowThreadItemViewAdapter.ViewHolder postHolder = new ViewHolder();
-		postHolder.username = (TextView) convertView.findViewById(R.id.username_text);
-		postHolder.postDate = (TextView) convertView.findViewById(R.id.date_text);
-		postHolder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
-		postHolder.hasAttach = (ImageView) convertView.findViewById(R.id.has_attach);
-		postHolder.attachList = (ViewGroup) convertView.findViewById(R.id.post_attach_data);
-		postHolder.attachImageList = (ViewGroup) convertView.findViewById(R.id.post_attach_images_data);
-		postHolder.attachimages = (TextView) convertView.findViewById(R.id.post_attach_images);
-		postHolder.attachOtherList = (ViewGroup) convertView.findViewById(R.id.post_attach_other_data);
-		postHolder.attachothers = (TextView) convertView.findViewById(R.id.post_attach_other);
-		postHolder.attachApprovalList = (ViewGroup) convertView.findViewById(R.id.post_attach_pending_data);
-		postHolder.attachapproval = (TextView) convertView.findViewById(R.id.post_attach_pending);
-		postHolder.moderateForum = (CheckBox) convertView.findViewById(R.id.thread_checkbox);
+		postHolder.username = convertView.findViewById(R.id.username_text);
+		postHolder.postDate = convertView.findViewById(R.id.date_text);
+		postHolder.avatar = convertView.findViewById(R.id.avatar);
+		postHolder.hasAttach = convertView.findViewById(R.id.has_attach);
+		postHolder.attachList = convertView.findViewById(R.id.post_attach_data);
+		postHolder.attachImageList = convertView.findViewById(R.id.post_attach_images_data);
+		postHolder.attachimages = convertView.findViewById(R.id.post_attach_images);
+		postHolder.attachOtherList = convertView.findViewById(R.id.post_attach_other_data);
+		postHolder.attachothers = convertView.findViewById(R.id.post_attach_other);
+		postHolder.attachApprovalList = convertView.findViewById(R.id.post_attach_pending_data);
+		postHolder.attachapproval = convertView.findViewById(R.id.post_attach_pending);
+		postHolder.moderateForum = convertView.findViewById(R.id.thread_checkbox);
 		postHolder.itemLayout = convertView.findViewById(R.id.item_layout);
-		postHolder.postData = (HtmlView) convertView.findViewById(R.id.post_data_text);		
-		postHolder.attachmentsGridView = (GridView) convertView.findViewById(R.id.attachments_gridview);
+		postHolder.postData = convertView.findViewById(R.id.post_data_text);		
+		postHolder.attachmentsGridView = convertView.findViewById(R.id.attachments_gridview);
 		return postHolder;
 	}
 
 	private View.OnClickListener moderateModeOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			CheckBox c = (CheckBox)v.findViewById(R.id.thread_checkbox);
+			CheckBox c = v.findViewById(R.id.thread_checkbox);
 			c.performClick();
 		}
 	};

@@ -28,11 +28,11 @@ public class SubforumsHeaderViewAdapter extends ViewAdapter<List<Forum>> {
 	@Override
 	protected BaseViewHolder<List<Forum>> buildViewHolder(View convertView) {
 		SubforumsHeaderViewAdapter.ViewHolder viewHolder = new ViewHolder();
-		viewHolder.subforumsTitleText = (TextView) convertView.findViewById(R.id.subforums_title_text);
-		viewHolder.expandButton = (ToggleButton) convertView.findViewById(R.id.expand_button);
+		viewHolder.subforumsTitleText = convertView.findViewById(R.id.subforums_title_text);
+		viewHolder.expandButton = convertView.findViewById(R.id.expand_button);
 		// The list starts expanded, matching the visible state of the layout.
 		viewHolder.expandButton.setChecked(true);
-		viewHolder.subforumsLayout = (LinearLayout) convertView.findViewById(R.id.subforums_layout);
+		viewHolder.subforumsLayout = convertView.findViewById(R.id.subforums_layout);
 		return viewHolder;
 	}
 
