@@ -5,7 +5,6 @@ import com.ixvetec.client.httprequest.IHTTPRequest;
 import com.ixvetec.model.beans.PageNav;
 import com.ixvetec.server.requests.PaginableServerRequest;
 import com.ixvetec.server.requests.PaginableServerResponse;
-import com.ixvetec.server.requests.ServerRequest;
 import com.ixvetec.server.requests.ServerRequestParams;
 import com.ixvetec.server.requests.ServerRequestResponse;
 
