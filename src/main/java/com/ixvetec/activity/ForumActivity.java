@@ -120,19 +120,19 @@ public class ForumActivity extends BaseActivity {
 			startActivity(new Intent(this, PMFoldersActivity.class));
 			return true;
 		case R.id.forum_menu_search_all:
-			startSearch("all");
+			startSearch(SearchActivity.TYPE_ALL);
 			return true;
 		case R.id.forum_menu_search_blogs:
-			startSearch("blogs");
+			startSearch(SearchActivity.TYPE_BLOGS);
 			return true;
 		case R.id.forum_menu_search_articles:
-			startSearch("articles");
+			startSearch(SearchActivity.TYPE_ARTICLES);
 			return true;
 		case R.id.forum_menu_search_popular:
-			startSearch("popular");
+			startSearch(SearchActivity.TYPE_POPULAR);
 			return true;
 		case R.id.forum_menu_search_forum:
-			startSearch("forum");
+			startSearch(SearchActivity.TYPE_FORUM);
 			return true;
 		case R.id.forum_menu_profile:
 			NavigationActivityHelper.startProfile(this, ServicesManager.getAuthenticator().getUserId());
@@ -144,8 +144,8 @@ public class ForumActivity extends BaseActivity {
 
 	private void startSearch(String searchType) {
 		Intent intent = new Intent(this, SearchActivity.class);
-		intent.putExtra("searchtype", searchType);
-		intent.putExtra("forumid", forumId);
+		intent.putExtra(SearchActivity.EXTRA_SEARCHTYPE, searchType);
+		intent.putExtra(SearchActivity.EXTRA_FORUMID, forumId);
 		startActivity(intent);
 	}
 

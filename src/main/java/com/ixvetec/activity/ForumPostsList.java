@@ -192,8 +192,8 @@ public class ForumPostsList extends BaseActivity {
 			return true;
 		case R.id.posts_list_menu_search:
 			Intent intent = new Intent(this, SearchActivity.class);
-			intent.putExtra("searchtype", "thread");
-			intent.putExtra("threadid", thread.getThreadid());
+			intent.putExtra(SearchActivity.EXTRA_SEARCHTYPE, SearchActivity.TYPE_THREAD);
+			intent.putExtra(SearchActivity.EXTRA_THREADID, thread.getThreadid());
 			startActivity(intent);
 			return true;
 		default:

@@ -17,13 +17,13 @@ public class NavigationActivityHelper {
 
 	public static void startProfile(Context context, String userid) {
 		Intent intent = new Intent(context, ProfileAboutList.class);
-		intent.putExtra("userid", userid);
+		intent.putExtra(ProfileAboutList.EXTRA_USERID, userid);
 		context.startActivity(intent);
 	}
 
 	public static void startPMActivity(Context context, String pmid, int folderid) {
 		Intent intent = new Intent(context, PMActivity.class);
-		intent.putExtra("pmid", pmid);
+		intent.putExtra(PMActivity.EXTRA_PMID, pmid);
 		intent.putExtra("folderid", folderid);
 		context.startActivity(intent);
 	}
@@ -33,19 +33,19 @@ public class NavigationActivityHelper {
 	 */
 	public static void startPMNewMessageForm(Context context, String userid) {
 		Intent intent = new Intent(context, PMNewMessageActivity.class);
-		intent.putExtra("userid", userid);
+		intent.putExtra(PMNewMessageActivity.EXTRA_USERID, userid);
 		context.startActivity(intent);
 	}
 
 	public static void startThread(Context context, Thread thread) {
 		Intent intent = new Intent(context, ForumPostsList.class);
-		intent.putExtra("com.ixvetec.activity.ForumPostsList.thread", thread);
+		intent.putExtra(ForumPostsList.EXTRA_THREAD, thread);
 		context.startActivity(intent);
 	}
 
 	public static void startForum(Context context, String forumid) {
 		Intent intent = new Intent(context, ForumActivity.class);
-		intent.putExtra("forumid", forumid);
+		intent.putExtra(ForumActivity.EXTRA_FORUMID, forumid);
 		context.startActivity(intent);
 	}
 }

@@ -23,7 +23,7 @@ public class ServicesManager
 	private static IAuthenticator authenticator;
 	private static ServerRequestBuilder serverRequestBuilder;
 	private static ImageCache imageCache;
-	private static Context gcontext;
+	private static Context globalContext;
 	private static GoogleAnalyticsTracker tracker;
 	private static boolean adsEnabled;
 	private static boolean gaEnabled;
@@ -57,7 +57,7 @@ public class ServicesManager
 	}
 
 	public static Context getGlobalContext() {
-		return gcontext;
+		return globalContext;
 	}
 	/**
 	 * Replaces all services on each call, including a new request builder and image cache for the
@@ -72,7 +72,7 @@ public class ServicesManager
 		diskImageCache.enable();
 		ImageCache.init(context, diskImageCache, baseServerUrl);
 		imageCache = ImageCache.getInstance();
-		gcontext = context;
+		globalContext = context;
 
 		String ads_key = context.getResources().getString(R.string.brand_ads_key);
 		// An empty brand ads key disables ads.
@@ -83,7 +83,7 @@ public class ServicesManager
         gaEnabled =  !StringUtils.isEmpty(ga_key);
         if (gaEnabled) {
            tracker = GoogleAnalyticsTracker.getInstance();
-		   tracker.start(ga_key, gcontext);
+		   tracker.start(ga_key, globalContext);
 		   // Queued analytics events are sent every 10 seconds.
 		   tracker.setDispatchPeriod(10);
 		   
@@ -97,7 +97,7 @@ public class ServicesManager
 
 	//Facebook login is available when a Facebook app id is set
 	static public boolean isFacebookLoginEnabled() {
-		// Checks a literal placeholder, so with this code it always returns true.
-		return !StringUtils.isEmpty("YOUR_FACEBOOK_APP_ID");
+		// FacebookUtils.APP_ID is a fixed placeholder, so with this code it always returns true.
+		return !StringUtils.isEmpty(FacebookUtils.APP_ID);
 	}
 }

@@ -43,7 +43,7 @@ public class ProfileUserViewAdapter extends ViewAdapter<MemberInfo> {
 		viewHolder.sendPMEditProfileButton = convertView.findViewById(R.id.sendpm_button);
 		viewHolder.avatarImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the logged-in user's own avatar reacts to a tap; userId is null until
 				// fillView has run, so early taps do nothing.
 				if((userId != null) && userId.equals(ServicesManager.getAuthenticator().getUserId())){
@@ -59,7 +59,7 @@ public class ProfileUserViewAdapter extends ViewAdapter<MemberInfo> {
 		});
 		viewHolder.sendPMEditProfileButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// userId may be null here, in which case the PM form is started with a null
 				// recipient.
 				if (!ServicesManager.getAuthenticator().getUserId().equals(userId)) {

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvetec.activity.ForumPostActivity;
+import com.ixvetec.activity.ForumPostsList;
 import com.ixvetec.build_5414.R;
 import com.ixvetec.cache.DownloadImageListener;
 import com.ixvetec.model.beans.Attachment;
@@ -112,7 +113,7 @@ public class ShowThreadItemViewAdapter extends ViewAdapter<Post> implements View
 			}
 		} else {
 			// Posts from ignored users show a placeholder instead of their content.
-			if ("postbit_ignore".equalsIgnoreCase(post.getPostbit_type())) {
+			if (Post.POSTBIT_TYPE_IGNORE.equalsIgnoreCase(post.getPostbit_type())) {
 				String message = getContext().getString(R.string.ignoreduser_message_hidden, post.getUsername() + "");
 				HtmlHelper.htmlToView(postHolder.postData, message);
 			} else {
@@ -269,14 +270,14 @@ public class ShowThreadItemViewAdapter extends ViewAdapter<Post> implements View
 		if (_parentThread != null) {
 			Post post = getData(view);
 			// Deleted posts and posts from ignored users do not open.
-			if(!post.isDeleted() && !"postbit_ignore".equalsIgnoreCase(post.getPostbit_type())){
+			if(!post.isDeleted() && !Post.POSTBIT_TYPE_IGNORE.equalsIgnoreCase(post.getPostbit_type())){
 				// The tapped post is saved as the last one read for this thread and page before
 				// the post screen opens.
 				LastReadPostHelper.setLastReadPost(getContext(), _parentThread.getThreadid(), _page, post.getPostid());
 				Intent in = new Intent(getContext(), ForumPostActivity.class);
 				in.putExtra(Post.class.getName(), post);
-				in.putExtra("com.ixvetec.activity.ForumPostsList.thread", _parentThread);
-				in.putExtra("com.ixvetec.activity.ForumPostsList.forumpass", forumPass);
+				in.putExtra(ForumPostsList.EXTRA_THREAD, _parentThread);
+				in.putExtra(ForumPostsList.EXTRA_FORUMPASS, forumPass);
 				getContext().startActivity(in);
 			}
 		}

@@ -18,7 +18,7 @@ public abstract class SearchProcessServerRequest extends ServerRequest<String> {
 
     private static final String SEARCH_PROCESS_METHOD_NAME = "search_process";
     private static final String SEARCH_ID = "searchid";
-    private static final String SUCCESSFULL_CODE = "search";
+    private static final String SUCCESS_CODE = "search";
     private static final String JSON_PROPERTY_SHOW = "show";
 
     public static final String REQUEST_TIMEOUT_PARAM = "request_timeout";
@@ -37,7 +37,7 @@ public abstract class SearchProcessServerRequest extends ServerRequest<String> {
     @Override
     protected boolean isSuccessErrorCode(String errorCode) {
         // Success is signalled by the code "search", so a null code counts as failure here.
-        return SUCCESSFULL_CODE.equals(errorCode);
+        return SUCCESS_CODE.equals(errorCode);
     }
 
     @Override
