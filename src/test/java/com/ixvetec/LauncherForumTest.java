@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 1, 2, 3 and 16 (launcher, login, forum screen, API log) and NetworkConfig's demo rules. */
+/** The launcher, login, forum screen and API log, and NetworkConfig's demo rules. */
 public class LauncherForumTest extends AppTestSupport {
 
 	private static final long THREE_DAYS = 3L * 24 * 60 * 60 * 1000;

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** Jobs 10-15 (profile, avatar, Facebook, private messages, sending one, search) and the rules they rest on. */
+/** Profile, avatar, Facebook, private messages, sending one, search, and the rules they rest on. */
 public class ProfileMessagesSearchTest extends AppTestSupport {
 
 	private static final String PNG_1X1 = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
